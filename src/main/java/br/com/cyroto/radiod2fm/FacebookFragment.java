@@ -1,0 +1,16 @@
+package br.com.cyroto.radiod2fm;
+
+import android.os.Bundle;
+
+import br.com.cyroto.rcappmundo.base.RCAppApplication;
+
+public class FacebookFragment extends WebFragment {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		// url is set before super.onCreate runs, as in AboutFragment.
+		url = RCAppApplication.getInstance().getRadioDetails().getFacebook();
+
+		super.onCreate(savedInstanceState);
+	}
+}

@@ -1,0 +1,30 @@
+package br.com.cyroto.rcappmundo.base.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import br.com.cyroto.rcappmundo.base.servico.PlayerService;
+
+public class MyPhoneReceiver extends BroadcastReceiver {
+
+    public MyPhoneReceiver()
+    {
+        super();
+    }
+
+	/**
+	 * Any broadcast that reaches this receiver stops PlayerService; the intent's contents are not
+	 * read.
+	 */
+	@Override
+	public void onReceive(Context context, Intent intent) 
+	{
+		try
+		{
+			Intent downloader = new Intent(context,PlayerService.class);
+			context.stopService(downloader);
+		}
+		catch(Exception ex){}
+	}
+}
