@@ -102,7 +102,7 @@ public class RadioFragment extends Fragment {
                 }
             });
 
-            getInformacoesRDS(1);
+            getInformacoesRDS(0);
 
             btnPlayToggle = (ToggleButton) rootView.findViewById(R.id.btn_play_toggle);
             // Sets the initial state from sticky events. This needs btnPlayToggle, so it runs only

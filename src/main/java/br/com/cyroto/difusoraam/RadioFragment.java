@@ -109,7 +109,7 @@ public class RadioFragment extends Fragment {
 	            });
 			
 			// Both text views are assigned above, because the download callback writes to them.
-			getInformacoesRDS(1);
+			getInformacoesRDS(0);
 			
 			this.btnPlayToggle = (ToggleButton) rootView.findViewById(R.id.btn_play_toggle);
 

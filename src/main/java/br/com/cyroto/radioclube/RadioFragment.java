@@ -117,7 +117,7 @@ public class RadioFragment extends Fragment {
 
 			// Fetches the footer texts; the reply overwrites the initial rotating text when it is
 			// not empty.
-			getInformacoesRDS(1);
+			getInformacoesRDS(0);
 			
 			btnPlayToggle = (ToggleButton) rootView.findViewById(R.id.btn_play_toggle);
 			

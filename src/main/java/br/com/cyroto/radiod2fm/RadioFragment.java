@@ -96,7 +96,7 @@ public class RadioFragment extends Fragment {
                 }
             });
             // A non-empty song name later replaces the rotating text set above.
-            getInformacoesRDS(1);
+            getInformacoesRDS(0);
             btnPlayToggle = (ToggleButton) rootView.findViewById(R.id.btn_play_toggle);
             // Must come after btnPlayToggle is assigned, because updateButtonState dereferences
             // it.

@@ -108,7 +108,7 @@ public class RadioFragment extends Fragment
 			});
 			// An empty upper or lower text from this request leaves the rotating text set just
 			// above unchanged.
-			getInformacoesRDS(1);
+			getInformacoesRDS(0);
 
 			btnPlayToggle = (ToggleButton)rootView.findViewById(R.id.btn_play_toggle);
 			// Must follow the assignment of btnPlayToggle, which updateButtonState dereferences.

@@ -105,7 +105,7 @@ public class RadioFragment extends Fragment {
 			});
 
 			// Buscando informações do RDS
-			getInformacoesRDS(1);
+			getInformacoesRDS(0);
 
 			// Iniciando Radio Player
 			btnPlayToggle = (ToggleButton) rootView

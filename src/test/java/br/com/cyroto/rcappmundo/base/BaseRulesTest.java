@@ -10,6 +10,7 @@ import br.com.cyroto.rcappmundo.base.util.Installation;
 import br.com.cyroto.rcappmundo.base.webservice.DownloadImagem;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -32,9 +33,14 @@ public class BaseRulesTest {
     @Test
     public void installationIdIsMadeOnceAndKeptInAFile() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        Field cached = Installation.class.getDeclaredField("sID");
+        cached.setAccessible(true);
+        cached.set(null, null);
         String id = Installation.id(context);
-        assertEquals(id, Installation.id(context));
         assertEquals(id, new String(Files.readAllBytes(new File(context.getFilesDir(), "INSTALLATION").toPath())));
+        // a new process reads the same id back from the file
+        cached.set(null, null);
+        assertEquals(id, Installation.id(context));
     }
 
     @Test

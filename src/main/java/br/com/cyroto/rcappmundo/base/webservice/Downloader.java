@@ -127,7 +127,8 @@ public class Downloader {
 
         musica = downloadRDS(context);
 
-        if (musica.equals("")) {
+        // Radio details not downloaded yet have no rotating text: the empty string stands then.
+        if (musica.equals("") && RCAppApplication.getInstance().getRadioDetails().getTextoRotativo() != null) {
             musica = RCAppApplication.getInstance().getRadioDetails().getTextoRotativo();
         }
         return musica;

@@ -1,0 +1,51 @@
+package br.com.cyroto;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import de.greenrobot.event.EventBus;
+import radioapi.RadioApiStub;
+
+/** Runs the apps as their launcher does, against the web service stand-in. */
+public class AppRun {
+    public static final int RADIO = 7;
+
+    /** The stand-in, with nothing the apps sent before; and no player status left on the bus. */
+    public static RadioApiStub stub() throws Exception {
+        EventBus.getDefault().removeAllStickyEvents();
+        RadioApiStub stub = RadioApiStub.start();
+        stub.reset();
+        return stub;
+    }
+
+    public static Class<? extends Activity> activity(String app, String name) throws ClassNotFoundException {
+        return Class.forName("br.com.cyroto." + app + "." + name).asSubclass(Activity.class);
+    }
+
+    /** Lets the main looper run, with the threads that post to it, until the condition holds. */
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Starts the app's Splash and follows it into the MainLayout that it opens. */
+    public static ActivityController<? extends Activity> start(String app) throws Exception {
+        Activity splash = Robolectric.buildActivity(activity(app, "Splash")).setup().get();
+        idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+    }
+}

@@ -1,0 +1,138 @@
+package br.com.cyroto;
+
+import static br.com.cyroto.AppRun.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import br.com.cyroto.rcappmundo.base.RCAppApplication;
+import br.com.cyroto.rcappmundo.base.models.Radio;
+import br.com.cyroto.tradicao.R;
+
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collection;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import radioapi.RadioApiStub;
+
+/** The start of each of the six apps, online and offline, and its main screen. */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class StartTest {
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static Collection<Object[]> apps() {
+        return Arrays.asList(new Object[][] {{"cbntocantins"}, {"difusoraam"}, {"radioclube"},
+                {"radiod2fm"}, {"rcappmundo.alvorada"}, {"tradicao"}});
+    }
+
+    private final String app;
+    private RadioApiStub stub;
+
+    public StartTest(String app) {
+        this.app = app;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        stub = AppRun.stub();
+    }
+
+    /** Starts the splash with no connection and lets its wait pass; returns the dialog it shows. */
+    private AlertDialog offlineSplash(Activity[] splash) throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        splash[0] = Robolectric.buildActivity(AppRun.activity(app, "Splash")).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Sem internet!", shadowOf(dialog).getTitle().toString());
+        return dialog;
+    }
+
+    @Test
+    public void offlineOkOpensTheMainScreen() throws Exception {
+        Activity[] splash = new Activity[1];
+        offlineSplash(splash).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent next = shadowOf(splash[0]).getNextStartedActivity();
+        assertEquals(AppRun.activity(app, "MainLayout").getName(), next.getComponent().getClassName());
+        assertTrue(splash[0].isFinishing());
+        Activity main = Robolectric.buildActivity(AppRun.activity(app, "MainLayout"), next).setup().get();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.llPlayer).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.llmenu).getVisibility());
+        // no details yet: radio, chat, site, share and credits only
+        assertEquals(5, ((ListView) main.findViewById(R.id.list_slidermenu)).getAdapter().getCount());
+    }
+
+    @Test
+    public void offlineCancelClosesTheSplash() throws Exception {
+        Activity[] splash = new Activity[1];
+        offlineSplash(splash).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(splash[0].isFinishing());
+        assertNull(shadowOf(splash[0]).getNextStartedActivity());
+    }
+
+    @Test
+    public void onlineSavesTheDetailsAndOpensTheMainScreen() throws Exception {
+        Activity main = AppRun.start(app).get();
+
+        File files = main.getFilesDir();
+        for (String image : new String[] {"logo.png", "splash.png", "cor_app.png"}) {
+            assertTrue(image, new File(files, image).length() > 0);
+        }
+        Radio saved = new com.google.gson.Gson().fromJson(main.getSharedPreferences(
+                RCAppApplication.PREFS_NAME, 0).getString("RadioDetails", ""), Radio.class);
+        assertEquals("Rádio Exemplo FM", saved.getNomeFantasia());
+        assertEquals(stub.radio(AppRun.RADIO).get("data").getAsString(), saved.getLastUpdated());
+        // the week's schedule: 42 entries
+        assertEquals(42, saved.getProgramacao().size());
+        // the details add the schedule, Facebook and Twitter entries to the drawer
+        assertEquals(8, ((ListView) main.findViewById(R.id.list_slidermenu)).getAdapter().getCount());
+        assertNotNull(RCAppApplication.getInstance().getLayoutColor());
+    }
+
+    @Test
+    public void mainScreenShowsTheSongsThenTheProgrammeOnAir() throws Exception {
+        ActivityController<? extends Activity> main = AppRun.start(app);
+        TextView song = (TextView) main.get().findViewById(R.id.txtMusica);
+        TextView programme = (TextView) main.get().findViewById(R.id.txtRadio);
+        JsonObject rds = stub.rds(stub.radio(AppRun.RADIO));
+        String name = stub.programaAtual(stub.radio(AppRun.RADIO)).get("nome_programa").getAsString();
+
+        idleUntil(() -> programme.getText().length() > 0);
+        assertEquals(name, programme.getText().toString());
+        JsonObject now = rds.getAsJsonObject("musica_play");
+        JsonObject next = rds.getAsJsonObject("musica_next");
+        assertEquals(now.get("titulo").getAsString() + " - " + now.get("interprete").getAsString() + "    Próx: "
+                + next.get("titulo").getAsString() + " - " + next.get("interprete").getAsString(), song.getText().toString());
+    }
+}
