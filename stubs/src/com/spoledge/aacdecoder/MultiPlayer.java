@@ -7,6 +7,7 @@
 package com.spoledge.aacdecoder;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -73,6 +74,9 @@ public class MultiPlayer {
                 callback.playerPCMFeedBuffer(true, audioBufferCapacityMs, audioBufferCapacityMs);
             }
             in.close();
+            if (connection instanceof HttpURLConnection) {
+                ((HttpURLConnection) connection).disconnect();
+            }
             finish();
             callback.playerStopped(read > 0 ? 100 : 0);
         } catch (Exception e) {

@@ -34,11 +34,13 @@ public class AppRun {
 
     /** Lets the main looper run, with the threads that post to it, until the condition holds. */
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+        boolean holds = condition.getAsBoolean();
+        for (int i = 0; i < 1000 && !holds; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
+            holds = condition.getAsBoolean();
         }
-        assertTrue("timed out", condition.getAsBoolean());
+        assertTrue("timed out", holds);
     }
 
     /** Starts the app's Splash and follows it into the MainLayout that it opens. */

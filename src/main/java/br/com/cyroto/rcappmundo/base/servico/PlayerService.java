@@ -127,6 +127,9 @@ public class PlayerService extends Service {
                     }
                     player.setMetadataEnabled(false);
                     player.setResponseCodeCheckEnabled(false);
+                    // Posted before playAsync, so a stream that fails at once ends as gone.
+                    // playerStarted posts it again once the stream actually starts.
+                    sayIAmBuffering();
                     try {
                         player.playAsync(getStreamingURL());
                     } catch (IllegalStateException iE) {
@@ -135,9 +138,6 @@ public class PlayerService extends Service {
                         player = new MultiPlayer(playerCallback, 1500, 700);
                         playerCallback.playerException(iE);
                     }
-                    // Posted after playAsync returns. playerStarted posts it again once the stream
-                    // actually starts.
-                    sayIAmBuffering();
                 }
             }
         }
@@ -275,10 +275,11 @@ public class PlayerService extends Service {
      * Begins the playback of the radio.
      */
     public void start(){
-        AudioStreamPlayer.getInstance().play();
         Log.i(LOG_TAG, "Create a notification.");
         // setUpNotification does not read its argument; the title comes from the current radio.
+        // It comes first, so the IsGone of a stream that fails removes it.
         setUpNotification("lala");
+        AudioStreamPlayer.getInstance().play();
     }
 
     void updateNotification(String newTitle) {
