@@ -50,6 +50,7 @@ public class RadioApiStub {
     private final Map<String, String> sessions = new HashMap<>();
     private final List<String> clicks = new ArrayList<>();
     private final Set<String> favourites = new HashSet<>();
+    private final Map<String, Integer> calls = new HashMap<>();
     private final AtomicLong streamedBytes = new AtomicLong();
     private int lastSession;
 
@@ -93,6 +94,7 @@ public class RadioApiStub {
         messages.clear();
         clicks.clear();
         favourites.clear();
+        calls.clear();
         load();
     }
 
@@ -117,6 +119,11 @@ public class RadioApiStub {
 
     public synchronized JsonObject listener(String email) {
         return listeners.get(email);
+    }
+
+    /** How often a call of /app/index.php (its r=) was made. */
+    public synchronized int calls(String call) {
+        return calls.getOrDefault(call, 0);
     }
 
     public long streamedBytes() {
@@ -177,6 +184,7 @@ public class RadioApiStub {
     private synchronized void api(HttpExchange exchange, String call, Map<String, String> q) throws IOException {
         JsonObject radio = radios.get(parseInt(q.get("app")));
         JsonObject answer = new JsonObject();
+        calls.merge(call, 1, Integer::sum);
         switch (call) {
             case "webservice/appInfo":
                 if (radio == null || radio.get("data").getAsString().equals(q.get("data"))) {
