@@ -328,6 +328,10 @@ public class RadioApiStub {
         Calendar now = Calendar.getInstance();
         String time = new SimpleDateFormat("HH:mm").format(now.getTime());
         JsonObject answer = new JsonObject();
+        // with nothing on air, the same fields, empty
+        for (String key : new String[] {"id_prog", "nome_programa", "hora_inicio", "hora_final", "data_inicio"}) {
+            answer.addProperty(key, "");
+        }
         for (JsonElement e : programacao(radio, false).getAsJsonArray("Programacao")) {
             JsonObject p = e.getAsJsonObject();
             if (p.get("Dia").getAsInt() == now.get(Calendar.DAY_OF_WEEK) - 1

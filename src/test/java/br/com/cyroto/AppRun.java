@@ -4,8 +4,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Criteria;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+
+import br.com.cyroto.rcappmundo.base.webservice.Downloader;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -49,5 +56,18 @@ public class AppRun {
         idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent next = shadowOf(splash).getNextStartedActivity();
         return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+    }
+
+    /** The device finds where it is; MainLayout opens a session with it. */
+    public static void locate(Activity main, double latitude, double longitude) throws InterruptedException {
+        LocationManager locationManager = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(locationManager.getBestProvider(new Criteria(), false));
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(10);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locationManager).simulateLocation(location);
+        idleUntil(() -> Downloader.getSessionOpened() != null);
     }
 }

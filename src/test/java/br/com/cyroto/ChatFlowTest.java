@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
@@ -145,10 +146,10 @@ public class ChatFlowTest {
 
         View radio = adapter.getView(0, null, parent);
         // the radio's cell has its picture first, on the left; the listener's has it last
-        assertEquals(R.id.chat_sender_pic, ((android.view.ViewGroup) radio).getChildAt(0).getId());
+        assertEquals(R.id.chat_sender_pic, ((ViewGroup) radio).getChildAt(0).getId());
         View user = adapter.getView(1, radio, parent);
         assertNotSame(radio, user);
-        assertEquals(R.id.chat_sender_pic, ((android.view.ViewGroup) user).getChildAt(1).getId());
+        assertEquals(R.id.chat_sender_pic, ((ViewGroup) user).getChildAt(1).getId());
         assertSame(radio, adapter.getView(2, radio, parent));
     }
 }

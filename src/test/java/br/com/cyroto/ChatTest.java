@@ -39,7 +39,7 @@ public class ChatTest {
 
     /** The fragment on the main screen, by its class's simple name. */
     static String screen(Activity main) {
-        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("content").getClass().getSimpleName();
+        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.frame_container).getClass().getSimpleName();
     }
 
     /** Fills the sign-up form and sends it. */

@@ -4,14 +4,8 @@ import static br.com.cyroto.AppRun.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.location.Criteria;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 
 import br.com.cyroto.rcappmundo.base.RCAppApplication;
 import br.com.cyroto.rcappmundo.base.db.ConBancoDeDados;
@@ -20,6 +14,7 @@ import br.com.cyroto.rcappmundo.base.webservice.Downloader;
 import br.com.cyroto.tradicao.R;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,16 +41,12 @@ public class WebServiceTest {
 
     @Test
     public void aLocationOpensASessionAndClicksReachTheStandIn() throws Exception {
+        // a new process has no session yet
+        Field session = Downloader.class.getDeclaredField("sessionOpened");
+        session.setAccessible(true);
+        session.set(null, null);
         Activity main = AppRun.start("tradicao").get();
-        LocationManager locationManager = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
-        Location location = new Location(locationManager.getBestProvider(new Criteria(), false));
-        location.setLatitude(-10.25);
-        location.setLongitude(-48.5);
-        location.setAccuracy(10);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(locationManager).simulateLocation(location);
-        idleUntil(() -> Downloader.getSessionOpened() != null);
+        AppRun.locate(main, -10.25, -48.5);
         assertTrue(stub.sessions().get(Downloader.getSessionOpened()).endsWith("|-10.25|-48.5"));
 
         main.findViewById(R.id.btn_play_toggle).performClick();
