@@ -14,11 +14,16 @@ import android.os.SystemClock;
 
 import br.com.cyroto.rcappmundo.base.webservice.Downloader;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import com.squareup.picasso.Picasso;
 
 import de.greenrobot.event.EventBus;
 import radioapi.RadioApiStub;
@@ -27,9 +32,19 @@ import radioapi.RadioApiStub;
 public class AppRun {
     public static final int RADIO = 7;
 
+    /** The six apps, as parameters of a test. */
+    public static Collection<Object[]> apps() {
+        return Arrays.asList(new Object[][] {{"cbntocantins"}, {"difusoraam"}, {"radioclube"},
+                {"radiod2fm"}, {"rcappmundo.alvorada"}, {"tradicao"}});
+    }
+
     /** The stand-in, with nothing the apps sent before; and no player status left on the bus. */
     public static RadioApiStub stub() throws Exception {
         EventBus.getDefault().removeAllStickyEvents();
+        // each test is a new process: Picasso's singleton, with the threads of an earlier test, goes
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
         RadioApiStub stub = RadioApiStub.start();
         stub.reset();
         return stub;

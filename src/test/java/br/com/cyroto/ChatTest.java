@@ -13,7 +13,6 @@ import br.com.cyroto.rcappmundo.base.RCAppApplication;
 import br.com.cyroto.rcappmundo.base.models.ChatMessage;
 import br.com.cyroto.tradicao.R;
 
-import java.util.Arrays;
 import java.util.Collection;
 
 import org.junit.Test;
@@ -27,8 +26,7 @@ import radioapi.RadioApiStub;
 public class ChatTest {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static Collection<Object[]> apps() {
-        return Arrays.asList(new Object[][] {{"cbntocantins"}, {"difusoraam"}, {"radioclube"},
-                {"radiod2fm"}, {"rcappmundo.alvorada"}, {"tradicao"}});
+        return AppRun.apps();
     }
 
     private final String app;

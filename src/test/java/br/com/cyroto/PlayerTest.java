@@ -10,7 +10,6 @@ import android.widget.ToggleButton;
 
 import br.com.cyroto.tradicao.R;
 
-import java.util.Arrays;
 import java.util.Collection;
 
 import org.junit.After;
@@ -26,8 +25,7 @@ import radioapi.RadioApiStub;
 public class PlayerTest {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static Collection<Object[]> apps() {
-        return Arrays.asList(new Object[][] {{"cbntocantins"}, {"difusoraam"}, {"radioclube"},
-                {"radiod2fm"}, {"rcappmundo.alvorada"}, {"tradicao"}});
+        return AppRun.apps();
     }
 
     private final String app;

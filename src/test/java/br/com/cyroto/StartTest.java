@@ -26,7 +26,6 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.Collection;
 
 import org.junit.Before;
@@ -45,8 +44,7 @@ import radioapi.RadioApiStub;
 public class StartTest {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static Collection<Object[]> apps() {
-        return Arrays.asList(new Object[][] {{"cbntocantins"}, {"difusoraam"}, {"radioclube"},
-                {"radiod2fm"}, {"rcappmundo.alvorada"}, {"tradicao"}});
+        return AppRun.apps();
     }
 
     private final String app;

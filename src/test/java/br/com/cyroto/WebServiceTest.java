@@ -113,4 +113,18 @@ public class WebServiceTest {
         assertFalse(app.getRadioDetails().getProgramacaoAutomatica());
         assertTrue(Downloader.doFavShow(5, true, show));
     }
+
+    @Test
+    public void aManualScheduleKeepsItsDatesAfterARestartWithNoUpdate() throws Exception {
+        stub.radio(AppRun.RADIO).addProperty("programacao", "");
+        AppRun.start("tradicao");
+        // a new process, with the details saved: Downloader's flag is back to its default
+        Downloader.progAuto = true;
+        app.onCreate();
+        AppRun.start("tradicao");
+        assertEquals(2, stub.calls("webservice/programacao/programacaomanual"));
+        for (Schedule show : RCAppApplication.getInstance().getRadioDetails().getProgramacao()) {
+            assertTrue(show.getData().matches("\\d\\d/\\d\\d/\\d{4}"));
+        }
+    }
 }
