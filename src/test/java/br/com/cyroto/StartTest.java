@@ -1,6 +1,7 @@
 package br.com.cyroto;
 
 import static br.com.cyroto.AppRun.idleUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -26,6 +27,7 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collection;
 
 import org.junit.Before;
@@ -118,19 +120,27 @@ public class StartTest {
         assertNotNull(RCAppApplication.getInstance().getLayoutColor());
     }
 
+    /** What the main screen shows of the stand-in's answers now: the songs, and the programme on air. */
+    private String[] expectedTexts() {
+        JsonObject rds = stub.rds(stub.radio(AppRun.RADIO));
+        JsonObject now = rds.getAsJsonObject("musica_play");
+        JsonObject next = rds.getAsJsonObject("musica_next");
+        return new String[] {now.get("titulo").getAsString() + " - " + now.get("interprete").getAsString() + "    Próx: "
+                + next.get("titulo").getAsString() + " - " + next.get("interprete").getAsString(),
+                stub.programaAtual(stub.radio(AppRun.RADIO)).get("nome_programa").getAsString()};
+    }
+
     @Test
     public void mainScreenShowsTheSongsThenTheProgrammeOnAir() throws Exception {
+        String[] before = expectedTexts();
         ActivityController<? extends Activity> main = AppRun.start(app);
         TextView song = (TextView) main.get().findViewById(R.id.txtMusica);
         TextView programme = (TextView) main.get().findViewById(R.id.txtRadio);
-        JsonObject rds = stub.rds(stub.radio(AppRun.RADIO));
-        String name = stub.programaAtual(stub.radio(AppRun.RADIO)).get("nome_programa").getAsString();
-
         idleUntil(() -> programme.getText().length() > 0);
-        assertEquals(name, programme.getText().toString());
-        JsonObject now = rds.getAsJsonObject("musica_play");
-        JsonObject next = rds.getAsJsonObject("musica_next");
-        assertEquals(now.get("titulo").getAsString() + " - " + now.get("interprete").getAsString() + "    Próx: "
-                + next.get("titulo").getAsString() + " - " + next.get("interprete").getAsString(), song.getText().toString());
+        String[] shown = {song.getText().toString(), programme.getText().toString()};
+        // the clock may pass into the next song or programme meanwhile
+        if (!Arrays.equals(before, shown)) {
+            assertArrayEquals(expectedTexts(), shown);
+        }
     }
 }
