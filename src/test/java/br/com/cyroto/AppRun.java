@@ -40,11 +40,14 @@ public class AppRun {
 
     /** The stand-in, with nothing the apps sent before; and no player status left on the bus. */
     public static RadioApiStub stub() throws Exception {
-        EventBus.getDefault().removeAllStickyEvents();
-        // each test is a new process: Picasso's singleton, with the threads of an earlier test, goes
-        Field picasso = Picasso.class.getDeclaredField("singleton");
-        picasso.setAccessible(true);
-        picasso.set(null, null);
+        // each test is a new process: the default EventBus, whose main-thread poster may still wait
+        // for a message that the last test's looper dropped, and Picasso's singleton, with the
+        // threads of an earlier test, go
+        for (Field singleton : new Field[] {EventBus.class.getDeclaredField("defaultInstance"),
+                Picasso.class.getDeclaredField("singleton")}) {
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+        }
         RadioApiStub stub = RadioApiStub.start();
         stub.reset();
         return stub;
