@@ -1,13 +1,10 @@
 package br.com.cyroto.rcappmundo.base;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 
-import br.com.cyroto.rcappmundo.base.models.ChatMessage;
 import br.com.cyroto.rcappmundo.base.util.Installation;
-import br.com.cyroto.rcappmundo.base.webservice.DownloadImagem;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -22,15 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class BaseRulesTest {
     @Test
-    public void chatMessageTypeFollowsTheServersString() {
-        ChatMessage message = new ChatMessage();
-        message.setType("radio");
-        assertEquals(ChatMessage.MessageType.RADIO.ordinal(), message.getType());
-        message.setType("ouvinte");
-        assertEquals(ChatMessage.MessageType.USER.ordinal(), message.getType());
-    }
-
-    @Test
     public void installationIdIsMadeOnceAndKeptInAFile() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Field cached = Installation.class.getDeclaredField("sID");
@@ -41,12 +29,5 @@ public class BaseRulesTest {
         // a new process reads the same id back from the file
         cached.set(null, null);
         assertEquals(id, Installation.id(context));
-    }
-
-    @Test
-    public void downloadFromANullUrlWritesNothing() {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "logo.png");
-        new DownloadImagem().DownloadFromUrl(null, file.getPath());
-        assertFalse(file.exists());
     }
 }

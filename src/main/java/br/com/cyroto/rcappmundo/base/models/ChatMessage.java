@@ -23,10 +23,6 @@ public class ChatMessage {
         this.message = message;
     }
 
-    public String getSender() {
-        return sender;
-    }
-
     public void setSender(String sender) {
         this.sender = sender;
     }
@@ -37,10 +33,6 @@ public class ChatMessage {
 
     public void setAvatarUrl(String avatarUrl) {
         this.avatarUrl = avatarUrl;
-    }
-
-    public String getTime() {
-        return time;
     }
 
     public void setTime(String time) {

@@ -715,7 +715,8 @@ public class Downloader {
                 programa.setNomePrograma(programacaoObj.getAsJsonPrimitive("Programa").getAsString().trim());
                 programa.setHoraInicio(programacaoObj.getAsJsonPrimitive("Inicio").getAsString().trim());
                 programa.setHoraFinal(programacaoObj.getAsJsonPrimitive("Final").getAsString().trim());
-                // somente se Ã© manual colocar; the saved details say so also when appInfo had no update
+                // somente se Ã© manual colocar
+                // the saved details say so also when appInfo had no update
                 if (Boolean.FALSE.equals(RCAppApplication.getInstance().getRadioDetails().getProgramacaoAutomatica())) {
                     programa.setData(programacaoObj.getAsJsonPrimitive("Data").getAsString().trim());
                 }
