@@ -104,8 +104,7 @@ public class RadioApiStub {
         for (JsonElement radio : new Gson().fromJson(json, JsonObject.class).getAsJsonArray("radios")) {
             JsonObject r = radio.getAsJsonObject();
             radios.put(r.get("id").getAsInt(), r);
-            messages.add(message(r.get("id").getAsInt(), "radio", null, r.get("nomefantasia").getAsString(),
-                    r.get("boas_vindas").getAsString(), base(r) + "/logo.png"));
+            addRadioMessage(r.get("id").getAsInt(), r.get("boas_vindas").getAsString());
         }
     }
 
@@ -138,6 +137,11 @@ public class RadioApiStub {
 
     public synchronized JsonObject radio(int radioId) {
         return radios.get(radioId);
+    }
+
+    /** No radio, or the app already has the radio's details of the date it sent: nothing to update. */
+    private static boolean upToDate(JsonObject radio, String data) {
+        return radio == null || radio.get("data").getAsString().equals(data);
     }
 
     private static String base(JsonObject radio) {
@@ -187,7 +191,7 @@ public class RadioApiStub {
         calls.merge(call, 1, Integer::sum);
         switch (call) {
             case "webservice/appInfo":
-                if (radio == null || radio.get("data").getAsString().equals(q.get("data"))) {
+                if (upToDate(radio, q.get("data"))) {
                     answer.addProperty("status", 0);
                 } else {
                     answer = appInfo(radio);
@@ -283,7 +287,7 @@ public class RadioApiStub {
     private synchronized JsonObject dados(Map<String, String> q) {
         JsonObject radio = radios.get(parseInt(q.get("radio")));
         JsonObject answer = new JsonObject();
-        if (radio == null || radio.get("data").getAsString().equals(q.get("data"))) {
+        if (upToDate(radio, q.get("data"))) {
             answer.addProperty("status", 0);
             return answer;
         }

@@ -1,24 +1,18 @@
 package br.com.cyroto;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import br.com.cyroto.rcappmundo.base.RCAppApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import radioapi.RadioApiStub;
@@ -35,22 +29,11 @@ public class Start {
         String app = System.getProperty("app", "tradicao");
         RadioApiStub.start();
 
-        Activity splash = Robolectric.buildActivity(Class.forName("br.com.cyroto." + app + ".Splash")
-                .asSubclass(Activity.class)).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            next = shadowOf(splash).getNextStartedActivity();
-        }
-        Activity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                .asSubclass(Activity.class), next).setup().get();
+        Activity main = AppRun.start(app).get();
 
         // The main screen's downloads run on threads of their own and end on the main looper.
         TextView programme = (TextView) main.findViewById(br.com.cyroto.tradicao.R.id.txtRadio);
-        for (int i = 0; i < 500 && programme.getText().length() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
+        AppRun.idleUntil(() -> programme.getText().length() > 0);
 
         System.out.println("== " + app + ": " + main.getClass().getName() + ", radio "
                 + RCAppApplication.getInstance().getRadioDetails().getNomeFantasia());
