@@ -3,6 +3,7 @@ package br.com.cyroto;
 import static br.com.cyroto.AppRun.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Criteria;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -61,11 +64,15 @@ public class StartTest {
         stub = AppRun.stub();
     }
 
-    /** Starts the splash with no connection and lets its wait pass; returns the dialog it shows. */
-    private AlertDialog offlineSplash(Activity[] splash) throws Exception {
+    private static void offline() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /** Starts the splash with no connection and lets its wait pass; returns the dialog it shows. */
+    private AlertDialog offlineSplash(Activity[] splash) throws Exception {
+        offline();
         splash[0] = Robolectric.buildActivity(AppRun.activity(app, "Splash")).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -102,6 +109,31 @@ public class StartTest {
     }
 
     @Test
+    public void aSplashRecreatedDuringItsWaitGoesOnOnlyFromItsNewInstance() throws Exception {
+        offline();
+        ActivityController<? extends Activity> splash = Robolectric.buildActivity(AppRun.activity(app, "Splash")).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        splash.recreate();
+        // the first instance's wait would end now
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void theSplashWaitsForTheServiceOffTheMainThread() throws Exception {
+        Activity splash = Robolectric.buildActivity(AppRun.activity(app, "Splash")).setup().get();
+        // the service answers only once this test lets it: the main thread goes on meanwhile
+        synchronized (stub) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+            assertFalse(splash.isFinishing());
+        }
+        idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals("Rádio Exemplo FM", RCAppApplication.getInstance().getRadioDetails().getNomeFantasia());
+    }
+
+    @Test
     public void onlineSavesTheDetailsAndOpensTheMainScreen() throws Exception {
         Activity main = AppRun.start(app).get();
 
@@ -118,6 +150,29 @@ public class StartTest {
         // the details add the schedule, Facebook and Twitter entries to the drawer
         assertEquals(8, ((ListView) main.findViewById(R.id.list_slidermenu)).getAdapter().getCount());
         assertNotNull(RCAppApplication.getInstance().getLayoutColor());
+    }
+
+    @Test
+    public void theMainScreenAsksForLocationsOnlyWhileInFront() throws Exception {
+        ActivityController<? extends Activity> main = AppRun.start(app);
+        LocationManager locationManager = (LocationManager) main.get().getSystemService(Context.LOCATION_SERVICE);
+        String provider = locationManager.getBestProvider(new Criteria(), false);
+        assertEquals(1, shadowOf(locationManager).getLegacyLocationRequests(provider).size());
+        main.pause();
+        assertTrue(shadowOf(locationManager).getLegacyLocationRequests(provider).isEmpty());
+        main.resume();
+        assertEquals(1, shadowOf(locationManager).getLegacyLocationRequests(provider).size());
+    }
+
+    @Test
+    public void aDeviceWithoutLocationProvidersOpensTheMainScreen() throws Exception {
+        ActivityController<? extends Activity> main = Robolectric.buildActivity(AppRun.activity(app, "MainLayout"));
+        LocationManager locationManager = (LocationManager) main.get().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : locationManager.getAllProviders()) {
+            shadowOf(locationManager).removeProvider(provider);
+        }
+        main.setup();
+        assertEquals(View.VISIBLE, main.get().findViewById(R.id.llPlayer).getVisibility());
     }
 
     /** What the main screen shows of the stand-in's answers now: the songs, and the programme on air. */

@@ -153,9 +153,18 @@ public class MainLayout extends FragmentActivity implements
 	@Override
 	protected void onResume() {
 		// Minimum interval is 400 ms and minimum distance is 1 m. The listener is registered again
-		// on every resume.
-		locationManager.requestLocationUpdates(provider, 400, 1, listener);
+		// on every resume, when the device has a provider.
+		if (provider != null) {
+			locationManager.requestLocationUpdates(provider, 400, 1, listener);
+		}
 		super.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		// No updates while the screen is not in front; onResume asks for them again.
+		locationManager.removeUpdates(listener);
+		super.onPause();
 	}
 
 

@@ -29,6 +29,7 @@ public class Splash extends Activity implements Runnable {
      * listener.
      */
     private Activity self = this;
+    private Handler h;
 
     /**
      * Back is ignored so the splash can't be left before run() executes.
@@ -66,9 +67,16 @@ public class Splash extends Activity implements Runnable {
             }
         }
         Installation.id(this);
-        Handler h = new Handler();
+        h = new Handler();
         // The Handler is created on the main thread, so run() executes there after the delay.
         h.postDelayed(this, radio.getTempoSplash());
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash recreated during the wait (a rotation) posts its own run().
+        h.removeCallbacks(this);
+        super.onDestroy();
     }
 
     @Override
@@ -76,20 +84,34 @@ public class Splash extends Activity implements Runnable {
         SmarterLog.i("Runnable running");
 
         if (Tools.InternetHelper.isConnected(getApplicationContext())) {
-            Downloader.downloadPropaganda(getApplicationContext(), getString(R.string.idRadio), getFilesDir().getPath());
-            Radio radio = RCAppApplication.getInstance().getRadioDetails();
-            if (radio != null) {
-                // The schedule is stored on the shared Radio and then saved, so ScheduleFragment
-                // can read it later.
-                radio.setProgramacao(Downloader.downloadProgramacao(self, radio.getLinkAccess()));
-                RCAppApplication.getInstance().saveRadioDetails();
-            }
+            // The downloads run on their own thread; MainLayout opens back on the main thread.
+            new Thread() {
+                @Override
+                public void run() {
+                    Downloader.downloadPropaganda(getApplicationContext(), getString(R.string.idRadio), getFilesDir().getPath());
+                    Radio radio = RCAppApplication.getInstance().getRadioDetails();
+                    if (radio != null) {
+                        // The schedule is stored on the shared Radio and then saved, so
+                        // ScheduleFragment can read it later.
+                        radio.setProgramacao(Downloader.downloadProgramacao(self, radio.getLinkAccess()));
+                        RCAppApplication.getInstance().saveRadioDetails();
+                    }
 
-            // Runs before MainLayout is started.
-            RCAppApplication.getInstance().initLayoutColor();
+                    // Runs before MainLayout is started.
+                    RCAppApplication.getInstance().initLayoutColor();
 
-            startActivity(new Intent(this, MainLayout.class));
-            finish();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // A splash recreated meanwhile opens MainLayout from its new instance.
+                            if (!isChangingConfigurations()) {
+                                startActivity(new Intent(self, MainLayout.class));
+                                finish();
+                            }
+                        }
+                    });
+                }
+            }.start();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(self).setTitle("Sem internet!").setMessage("Este aplicativo funciona através da internet. Por favor, ative o Wi-Fi ou a conexão de dados (3G).")
                     .setCancelable(false)

@@ -166,6 +166,13 @@ public class MainLayout extends FragmentActivity implements DrawerActionInterfac
 		super.onResume();
 	}
 
+	@Override
+	protected void onPause() {
+		// No updates while the screen is not in front; onResume asks for them again.
+		locationManager.removeUpdates(listener);
+		super.onPause();
+	}
+
 	/**
 	 * List order is drawer position order. Schedule, Facebook and Twitter entries are left out
 	 * when their URL is null or empty, so later positions shift with the radio details.

@@ -28,6 +28,7 @@ public class Splash extends Activity implements Runnable {
 	 * Used by the inner dialog listeners to reach the activity.
 	 */
 	private Activity self = this;
+	private Handler h;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,12 +61,19 @@ public class Splash extends Activity implements Runnable {
 		Installation.id(this);
 		
 		// Seta o tempo de espera da splash
-		Handler h = new Handler();
+		h = new Handler();
 		// The Handler is created on the main thread, so run() is executed there after 3000 ms.
 		h.postDelayed(this, radio.getTempoSplash());		
 		
 	}//onCreate
 	
+	@Override
+	protected void onDestroy() {
+		// A splash recreated during the wait (a rotation) posts its own run().
+		h.removeCallbacks(this);
+		super.onDestroy();
+	}
+
 	@Override
 	public void onBackPressed() {}
 
@@ -76,24 +84,35 @@ public class Splash extends Activity implements Runnable {
 		// and open MainLayout. Without one, a dialog asks: OK still opens MainLayout, Cancel
 		// closes the splash.
 		if (Tools.InternetHelper.isConnected(getApplicationContext())) {
-			
-			// Baixa as imagens de propaganda
-			Downloader.downloadPropaganda(getApplicationContext(),
-					getString(R.string.idRadio), getFilesDir().getPath());
+			// The downloads run on their own thread; MainLayout opens back on the main thread.
+			new Thread() {
+				public void run() {
+					// Baixa as imagens de propaganda
+					Downloader.downloadPropaganda(getApplicationContext(),
+							getString(R.string.idRadio), getFilesDir().getPath());
 
-			Radio radio = RCAppApplication.getInstance().getRadioDetails();
-			if (radio != null) {
-				radio.setProgramacao(Downloader.downloadProgramacao(self,
-						radio.getLinkAccess()));
-				RCAppApplication.getInstance().saveRadioDetails();
-			}
+					Radio radio = RCAppApplication.getInstance().getRadioDetails();
+					if (radio != null) {
+						radio.setProgramacao(Downloader.downloadProgramacao(self,
+								radio.getLinkAccess()));
+						RCAppApplication.getInstance().saveRadioDetails();
+					}
 
-			RCAppApplication.getInstance().initLayoutColor();
+					RCAppApplication.getInstance().initLayoutColor();
 
-			final Intent iLayout = new Intent(this, MainLayout.class);
-			startActivity(iLayout);
-			// Finished so that Back from MainLayout does not return to the splash.
-			finish();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							// A splash recreated meanwhile opens MainLayout from its new instance.
+							if (!isChangingConfigurations()) {
+								final Intent iLayout = new Intent(self, MainLayout.class);
+								startActivity(iLayout);
+								// Finished so that Back from MainLayout does not return to the splash.
+								finish();
+							}
+						}
+					});
+				}
+			}.start();
 
 		} else {
 			// Not cancelable, so the user must choose OK or Cancel.

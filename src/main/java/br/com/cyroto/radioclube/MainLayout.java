@@ -152,9 +152,18 @@ public class MainLayout extends FragmentActivity implements DrawerActionInterfac
 	@Override
 	protected void onResume() {
 		// Updates at most every 400 ms and only after a change of at least 1 m. provider is the
-		// one chosen in onCreate.
-		locationManager.requestLocationUpdates(provider, 400, 1, listener);
+		// one chosen in onCreate, null when the device has none.
+		if (provider != null) {
+			locationManager.requestLocationUpdates(provider, 400, 1, listener);
+		}
 		super.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		// No updates while the screen is not in front; onResume asks for them again.
+		locationManager.removeUpdates(listener);
+		super.onPause();
 	}
 	
 	/**

@@ -34,6 +34,8 @@ public class Splash extends Activity implements Runnable {
 	 */
 	private Activity self = this;
 
+	private Handler h;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -67,10 +69,17 @@ public class Splash extends Activity implements Runnable {
 		// Called before the delayed run is posted.
 		Installation.id(this);
 
-		Handler h = new Handler();
+		h = new Handler();
 		
 		// run() is posted to this activity's main-thread handler after the splash delay.
 		h.postDelayed(this, radio.getTempoSplash());
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A splash recreated during the wait (a rotation) posts its own run().
+		h.removeCallbacks(this);
+		super.onDestroy();
 	}
 
 	/**
@@ -86,24 +95,40 @@ public class Splash extends Activity implements Runnable {
 		
 		// When online, ads, schedule and layout color are loaded before the main screen opens.
 		if (Tools.InternetHelper.isConnected(getApplicationContext())) {
-			Downloader.downloadPropaganda(getApplicationContext(), getString(R.string.idRadio), getFilesDir().getPath());
-			
-			Radio radio = RCAppApplication.getInstance().getRadioDetails();
-			
-			// The schedule is fetched and saved only when radio details exist.
-			if (radio != null) {
-				// Obtem a programação via Downloader
-				radio.setProgramacao(Downloader.downloadProgramacao(self, radio.getLinkAccess()));
-				RCAppApplication.getInstance().saveRadioDetails();
-			}
-			
-			//Matiz
-			RCAppApplication.getInstance().initLayoutColor();
-			
-			// se tudo dar certo, inicia a aplicacao
-			startActivity(new Intent(this, MainLayout.class));
-			// The splash is finished so back from the main screen does not return to it.
-			finish();
+			// The downloads run on their own thread; the main screen opens back on the main thread.
+			new Thread() {
+				@Override
+				public void run() {
+					Downloader.downloadPropaganda(getApplicationContext(), getString(R.string.idRadio), getFilesDir().getPath());
+					
+					Radio radio = RCAppApplication.getInstance().getRadioDetails();
+					
+					// The schedule is fetched and saved only when radio details exist.
+					if (radio != null) {
+						// Obtem a programação via Downloader
+						radio.setProgramacao(Downloader.downloadProgramacao(self, radio.getLinkAccess()));
+						RCAppApplication.getInstance().saveRadioDetails();
+					}
+					
+					//Matiz
+					RCAppApplication.getInstance().initLayoutColor();
+					
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							// A splash recreated meanwhile opens the main screen from its new
+							// instance.
+							if (!isChangingConfigurations()) {
+								// se tudo dar certo, inicia a aplicacao
+								startActivity(new Intent(self, MainLayout.class));
+								// The splash is finished so back from the main screen does not
+								// return to it.
+								finish();
+							}
+						}
+					});
+				}
+			}.start();
 		
 		} else {
 			// se não tiver conexão com internet, mostra o alerta

@@ -159,6 +159,13 @@ public class MainLayout extends FragmentActivity implements DrawerActionInterfac
 		super.onResume();
 	}
 
+	@Override
+	protected void onPause() {
+		// no updates while the screen is not in front; onResume asks for them again
+		locationManager.removeUpdates(listener);
+		super.onPause();
+	}
+
 	private ArrayList<DrawerItem> createDrawerList() {
 		ArrayList<DrawerItem> drawerItens = new ArrayList<DrawerItem>();
 

@@ -28,6 +28,7 @@ public class Splash extends Activity implements Runnable {
      * Lets the anonymous dialog listeners refer to the activity.
      */
     private Activity self = this;
+    private Handler h;
 
     /**
      * Ignored, so back cannot leave the splash while the delayed run is pending.
@@ -66,27 +67,48 @@ public class Splash extends Activity implements Runnable {
         Installation.id(this);
 
         // run() executes on the main thread after getTempoSplash ms, 3000 here.
-        Handler h = new Handler();
+        h = new Handler();
         h.postDelayed(this, radioDetails.getTempoSplash());
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash recreated during the wait (a rotation) posts its own run().
+        h.removeCallbacks(this);
+        super.onDestroy();
     }
 
     @Override
     public void run() {
         SmarterLog.i("Runnable running");
         if (Tools.InternetHelper.isConnected(getApplicationContext())) {
-            String path = getFilesDir().getPath();
-            Downloader.downloadPropaganda(getApplicationContext(), getString(R.string.idRadio), path);
-            Radio radio = RCAppApplication.getInstance().getRadioDetails();
-            // The schedule download is skipped when no Radio is stored.
-            if(radio != null) {
-                radio.setProgramacao(Downloader.downloadProgramacao(self, radio.getLinkAccess()));
-                // Persists the radio after the schedule has been attached.
-                RCAppApplication.getInstance().saveRadioDetails();
-            }
-            RCAppApplication.getInstance().initLayoutColor();
-            startActivity(new Intent(this, MainLayout.class));
-            // Finished so back from MainLayout does not return here.
-            finish();
+            // The downloads run on their own thread; MainLayout opens back on the main thread.
+            new Thread() {
+                @Override
+                public void run() {
+                    String path = getFilesDir().getPath();
+                    Downloader.downloadPropaganda(getApplicationContext(), getString(R.string.idRadio), path);
+                    Radio radio = RCAppApplication.getInstance().getRadioDetails();
+                    // The schedule download is skipped when no Radio is stored.
+                    if(radio != null) {
+                        radio.setProgramacao(Downloader.downloadProgramacao(self, radio.getLinkAccess()));
+                        // Persists the radio after the schedule has been attached.
+                        RCAppApplication.getInstance().saveRadioDetails();
+                    }
+                    RCAppApplication.getInstance().initLayoutColor();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // A splash recreated meanwhile opens MainLayout from its new instance.
+                            if (!isChangingConfigurations()) {
+                                startActivity(new Intent(self, MainLayout.class));
+                                // Finished so back from MainLayout does not return here.
+                                finish();
+                            }
+                        }
+                    });
+                }
+            }.start();
         } else {
             // Not cancelable. OK opens MainLayout without downloading, and cancel closes the
             // splash.

@@ -176,6 +176,14 @@ public class MainLayout extends FragmentActivity implements DrawerActionInterfac
         super.onResume();
     }
 
+    @Override
+    protected void onPause()
+    {
+        // No updates while the screen is not in front; onResume asks for them again.
+        locationManager.removeUpdates(listener);
+        super.onPause();
+    }
+
     /**
      * Add order is the list order. selectItem positions index this list, so each optional entry
      * shifts the positions of the entries after it.

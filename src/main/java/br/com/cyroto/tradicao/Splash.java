@@ -29,6 +29,7 @@ public class Splash extends Activity implements Runnable
      * Activity reference for use inside the anonymous dialog listeners.
      */
     private Activity self = this;
+    private Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -67,9 +68,17 @@ public class Splash extends Activity implements Runnable
         Installation.id(this);
 
         // Prepara o handler do Runnable, temporizando o Splash
-        Handler handler = new Handler();
+        handler = new Handler();
         // Calls run after getTempoSplash ms, 3000 here, on the thread that created the Handler.
         handler.postDelayed(this, radio.getTempoSplash());
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // A splash recreated during the wait (a rotation) posts its own run().
+        handler.removeCallbacks(this);
+        super.onDestroy();
     }
 
     @Override
@@ -81,20 +90,39 @@ public class Splash extends Activity implements Runnable
         SmarterLog.i("Runnable running");
         if (Tools.InternetHelper.isConnected(getApplicationContext()))
         {
-            Downloader.downloadPropaganda(getApplicationContext(), getString(R.string.idRadio), getFilesDir().getPath());
+            // The downloads run on their own thread; MainLayout opens back on the main thread.
+            new Thread()
+            {
+                @Override
+                public void run()
+                {
+                    Downloader.downloadPropaganda(getApplicationContext(), getString(R.string.idRadio), getFilesDir().getPath());
 
-            Radio radio = RCAppApplication.getInstance().getRadioDetails();
-            // The schedule is replaced and saved only when radio details exist.
-            if(radio != null) {
-                radio.setProgramacao(Downloader.downloadProgramacao(self, radio.getLinkAccess()));
+                    Radio radio = RCAppApplication.getInstance().getRadioDetails();
+                    // The schedule is replaced and saved only when radio details exist.
+                    if(radio != null) {
+                        radio.setProgramacao(Downloader.downloadProgramacao(self, radio.getLinkAccess()));
 
-                RCAppApplication.getInstance().saveRadioDetails();
-            }
+                        RCAppApplication.getInstance().saveRadioDetails();
+                    }
 
-            // The layout color is prepared before MainLayout starts.
-            RCAppApplication.getInstance().initLayoutColor();
-            startActivity(new Intent(this, MainLayout.class));
-            finish();
+                    // The layout color is prepared before MainLayout starts.
+                    RCAppApplication.getInstance().initLayoutColor();
+                    runOnUiThread(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            // A splash recreated meanwhile opens MainLayout from its new instance.
+                            if (!isChangingConfigurations())
+                            {
+                                startActivity(new Intent(self, MainLayout.class));
+                                finish();
+                            }
+                        }
+                    });
+                }
+            }.start();
         }
         else
         {

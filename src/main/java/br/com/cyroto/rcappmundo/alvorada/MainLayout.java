@@ -143,9 +143,18 @@ public class MainLayout extends FragmentActivity implements DrawerActionInterfac
 	@Override
 	protected void onResume() {
 		// Updates come at most every 400 ms and only after 1 m of movement. Each fix that passes
-		// triggers openSession.
-		locationManager.requestLocationUpdates(provider, 400, 1, listener);
+		// triggers openSession. A device with no provider gets none.
+		if(provider != null) {
+			locationManager.requestLocationUpdates(provider, 400, 1, listener);
+		}
 		super.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		// No updates while the screen is not in front; onResume asks for them again.
+		locationManager.removeUpdates(listener);
+		super.onPause();
 	}
 	
 	/**

@@ -26,6 +26,7 @@ public class Splash extends Activity  implements Runnable {
 
   private static final String LOG_TAG = "RCAppMundoSplash";
   private Activity self = this;
+  private Handler handler;
 
   /**
    * Back does nothing, so the user cannot leave before the delay ends.
@@ -66,9 +67,16 @@ public class Splash extends Activity  implements Runnable {
     Installation.id(this);
 
     // Keeps the splash activity on the screen for a while before continuing.
-    Handler handler = new Handler();
+    handler = new Handler();
     // This activity is the Runnable, so run() fires on the main thread after the delay.
     handler.postDelayed(this, radio.getTempoSplash());
+  }
+
+  @Override
+  protected void onDestroy() {
+    // A splash recreated during the wait (a rotation) posts its own run().
+    handler.removeCallbacks(this);
+    super.onDestroy();
   }
 
   @Override
@@ -78,23 +86,37 @@ public class Splash extends Activity  implements Runnable {
 
     if (Tools.InternetHelper.isConnected(getApplicationContext())) {
 
-      Downloader.downloadPropaganda(this.getApplicationContext(),
-          getString(R.string.idRadio),
-          this.getFilesDir().getPath());
+      // The downloads run on their own thread; the main layout opens back on the main thread.
+      new Thread() {
+        @Override
+        public void run() {
+          Downloader.downloadPropaganda(self.getApplicationContext(),
+              getString(R.string.idRadio),
+              self.getFilesDir().getPath());
 
-      Radio radio = RCAppApplication.getInstance().getRadioDetails();
-      // The schedule is refreshed and saved only when radio details exist.
-      if ( radio != null ) {
-        radio.setProgramacao(
-            Downloader.downloadProgramacao(self, radio.getLinkAccess())
-        );
-        RCAppApplication.getInstance().saveRadioDetails();
-      }
+          Radio radio = RCAppApplication.getInstance().getRadioDetails();
+          // The schedule is refreshed and saved only when radio details exist.
+          if ( radio != null ) {
+            radio.setProgramacao(
+                Downloader.downloadProgramacao(self, radio.getLinkAccess())
+            );
+            RCAppApplication.getInstance().saveRadioDetails();
+          }
 
-      // The layout colour is initialised before the main layout starts.
-      RCAppApplication.getInstance().initLayoutColor();
-      startActivity(new Intent(this, MainLayout.class));
-      finish();
+          // The layout colour is initialised before the main layout starts.
+          RCAppApplication.getInstance().initLayoutColor();
+          runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+              // A splash recreated meanwhile opens the main layout from its new instance.
+              if (!isChangingConfigurations()) {
+                startActivity(new Intent(self, MainLayout.class));
+                finish();
+              }
+            }
+          });
+        }
+      }.start();
     } else {
       // Not cancelable, so the user must choose. OK opens the main layout without fresh data, and
       // Cancel closes the splash.
