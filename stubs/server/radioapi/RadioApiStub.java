@@ -350,13 +350,16 @@ public class RadioApiStub {
         return answer;
     }
 
-    /** The song now and next follow the clock: each song of the playlist plays for four minutes. */
+    /**
+     * The song now and next follow the clock: each song of the playlist plays for four minutes.
+     * With an empty playlist nothing plays, and the answer has no songs.
+     */
     public JsonObject rds(JsonObject radio) {
         JsonArray playlist = radio.getAsJsonArray("playlist");
         Calendar now = Calendar.getInstance();
         int slot = (now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE)) / 4;
         JsonObject answer = new JsonObject();
-        for (String key : new String[] {"musica_play", "musica_next"}) {
+        for (String key : playlist.size() == 0 ? new String[0] : new String[] {"musica_play", "musica_next"}) {
             JsonObject song = playlist.get(slot++ % playlist.size()).getAsJsonObject().deepCopy();
             song.addProperty("break", "0");
             answer.add(key, song);

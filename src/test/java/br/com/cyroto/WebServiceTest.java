@@ -4,8 +4,10 @@ import static br.com.cyroto.AppRun.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import br.com.cyroto.rcappmundo.base.RCAppApplication;
 import br.com.cyroto.rcappmundo.base.db.ConBancoDeDados;
@@ -13,13 +15,18 @@ import br.com.cyroto.rcappmundo.base.models.Schedule;
 import br.com.cyroto.rcappmundo.base.webservice.Downloader;
 import br.com.cyroto.tradicao.R;
 
+import com.google.gson.JsonArray;
+
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import radioapi.RadioApiStub;
 
@@ -63,6 +70,29 @@ public class WebServiceTest {
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi")
+    public void aDenserScreenGetsTheLogoAndTheSplashToo() {
+        assertTrue(downloadDetails());
+        for (String image : new String[] {"logo.png", "splash.png"}) {
+            assertTrue(image, new File(app.getFilesDir(), image).length() > 0);
+        }
+    }
+
+    @Test
+    public void withNoSongOnAirTheRotatingTextStands() {
+        stub.radio(AppRun.RADIO).add("playlist", new JsonArray());
+        downloadDetails();
+        assertEquals("A rádio que toca você", Downloader.getInformacoesRDS(app));
+    }
+
+    @Test
+    public void aScheduleEntryWithoutItsIdStillLetsTheSplashOpenTheMainScreen() throws Exception {
+        stub.radio(AppRun.RADIO).getAsJsonArray("semana").get(0).getAsJsonObject().addProperty("Idp", "");
+        Activity main = AppRun.start("tradicao").get();
+        assertEquals(br.com.cyroto.tradicao.MainLayout.class, main.getClass());
+    }
+
+    @Test
     public void appInfoReportsAnUpdateOnlyForANewDate() {
         assertTrue(downloadDetails());
         stub.radio(AppRun.RADIO).addProperty("textorotativo", "Novidade");
@@ -94,6 +124,19 @@ public class WebServiceTest {
         assertEquals("Peça sua música:", db.getSMS());
         assertEquals("Estou ouvindo a Rádio Exemplo FM", db.getCompartilhamento());
         assertTrue(new File(app.getFilesDir(), "logo.jpg").length() > 0);
+    }
+
+    @Test
+    public void downloadDadosShowsItsToastFromTheMainThreadWhenTheAnswerIsNotJson() throws Exception {
+        // the service fails on a radio without its date, and answers with its error's text
+        stub.radio(AppRun.RADIO).remove("data");
+        // on a thread without a Looper, as the loader's
+        FutureTask<String[]> load = new FutureTask<>(
+                new Downloader.DownloadDados(app, "7", app.getFilesDir().getPath())::loadInBackground);
+        new Thread(load).start();
+        load.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Tente novamente mais tarde.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -72,8 +72,10 @@ public class ConBancoDeDados extends SQLiteOpenHelper {
 			 c.moveToFirst();
 			 int i=c.getColumnIndex(column);
 			 String val=c.getString(i);
+			 c.close();
 			 return val;
 			}
+			c.close();
 			}catch (SQLiteException ex) {
 			   // A missing table creates it here and the caller gets "".
 			   createDataBase(db);

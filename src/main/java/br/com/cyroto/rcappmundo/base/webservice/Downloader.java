@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.StrictMode;
 import android.support.v4.content.AsyncTaskLoader;
 import android.util.Log;
@@ -88,12 +90,12 @@ public class Downloader {
                     JSONObject resultJSON = new JSONObject(result.getResult());
                     Log.i(CATEGORIA, "JSON Rds: " + result);
 
-                    JSONObject musicaPlayJSON = resultJSON.optJSONObject("musica_play");
+                    JSONObject musicaPlayJSON = resultJSON.getJSONObject("musica_play");
                     breakMusica = musicaPlayJSON.getString("break").trim();
                     titulo = musicaPlayJSON.getString("titulo").trim();
                     interprete = musicaPlayJSON.getString("interprete").trim();
                     // Traz as informacoes da musica que ira tocar na radio
-                    JSONObject musica_nextJSON = resultJSON.optJSONObject("musica_next");
+                    JSONObject musica_nextJSON = resultJSON.getJSONObject("musica_next");
                     breakMusicaNext = musica_nextJSON.getString("break").trim();
                     tituloMusicaNext = musica_nextJSON.getString("titulo").trim();
                     interpreteMusicaNext = musica_nextJSON.getString("interprete").trim();
@@ -297,8 +299,8 @@ public class Downloader {
                     srcURL = logo_hdpi;
                     srcSplashURL = splash_hdpi;
 
-                } else if (density <= 2.0f) {
-                    // XHDPI
+                } else {
+                    // XHDPI, and denser screens
                     srcURL = logo_xhdpi;
                     srcSplashURL = splash_xhdpi;
                 }
@@ -461,6 +463,7 @@ public class Downloader {
             while ((current = bis.read()) != -1) {
                 baf.append((byte) current);
             }
+            bis.close();
 
             FileOutputStream fos = new FileOutputStream(file);
             fos.write(baf.toByteArray());
@@ -566,19 +569,25 @@ public class Downloader {
 
 
                     dbConnection.insertRadio(radio);
-                    dbConnection.close();
 
 
                     logo = temp.getString("logo");
                     downloadImagem.DownloadFromUrl(logo, path + "/logo.jpg");
                 }
+                dbConnection.close();
 
 
             } catch (IOException e) {
                 Log.e(LOG_TAG, e.getMessage(), e);
             } catch (JSONException e) {
                 Log.e(LOG_TAG, e.getMessage(), e);
-                Toast.makeText(getContext(), "Tente novamente mais tarde.", Toast.LENGTH_SHORT).show();
+                // The loader's thread has no Looper: the toast is shown from the main thread.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getContext(), "Tente novamente mais tarde.", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             return elements;
@@ -636,12 +645,13 @@ public class Downloader {
             JSONObject programacaoObj = new JSONObject(result);
 
             Log.i(CATEGORIA, "Programa " + result);
-            programa = new Schedule();
             String txtIdPrograma = programacaoObj.getString("id_prog");
             String txtPrograma = programacaoObj.getString("nome_programa");
             String txtInicioPrograma = programacaoObj.getString("hora_inicio");
             String txtFinalPrograma = programacaoObj.getString("hora_final");
             String txtData = programacaoObj.getString("data_inicio");
+            // made only once every field is read, so that an answer without them gives null
+            programa = new Schedule();
 
             try {
                 programa.setId(Integer.parseInt(txtIdPrograma.trim()));
@@ -730,6 +740,9 @@ public class Downloader {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
+            e.printStackTrace();
+        } catch (NullPointerException | NumberFormatException e) {
+            // an answer without the list, or with an empty day or id
             e.printStackTrace();
         }
 
@@ -922,7 +935,7 @@ public class Downloader {
         url = "http://radio-api.example/app/index.php?r=webservice/chat/chatReceive";
 
         String parameters = "&app=" + String.valueOf(RCAppApplication.getInstance().getString(R.string.idRadio))
-                + "&email=" + email;
+                + "&email=" + Uri.encode(email);
 
         url += parameters;
         url = url.replaceAll(" ", "%20");
@@ -1020,7 +1033,7 @@ public class Downloader {
         url = "http://radio-api.example/app/index.php?r=webservice/chat/chatReceive";
 
         String parameters = "&app=" + String.valueOf(RCAppApplication.getInstance().getString(R.string.idRadio))
-                + "&email=" + email;
+                + "&email=" + Uri.encode(email);
 
         url += parameters;
         url = url.replaceAll(" ", "%20");
