@@ -1,5 +1,6 @@
 package br.com.cyroto.cbntocantins;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -58,7 +59,9 @@ public class ChatFragment extends Fragment {
 				if (message.compareTo("") != 0) {
 					messageArea.setText("");
 					// The send runs off the UI thread. The failure Toast is posted back with
-					// runOnUiThread because Toast must be shown from the main thread.
+					// runOnUiThread because Toast must be shown from the main thread, through the
+					// activity of the click: the chat may be left before the send ends.
+					final Activity activity = getActivity();
 					new Thread() {
 						public void run() {
 							boolean sucesso = Downloader.sendChatMessage(
@@ -66,11 +69,11 @@ public class ChatFragment extends Fragment {
 											.getInstance().getUserDetails()
 											.getEmail(), message);
 							if (!sucesso) {
-								getActivity().runOnUiThread(new Runnable() {
+								activity.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
 										Toast.makeText(
-												getActivity(),
+												activity,
 												"Não foi possível enviar, tente novamente.",
 												Toast.LENGTH_SHORT).show();
 									}
@@ -119,7 +122,7 @@ public class ChatFragment extends Fragment {
 		// Only on first creation. On recreation the fragment manager restores the small player,
 		// and adding it again would create a duplicate.
 		if (savedInstanceState == null) {
-			getFragmentManager()
+			getChildFragmentManager()
 					.beginTransaction()
 					.add(R.id.small_player_container, new SmallPlayerFragment(), "small_player")
 					.commit();

@@ -117,8 +117,8 @@ public class RadioFragment extends Fragment {
                     // The player intent is shared through the app and reused, so each click
                     // overwrites its "Play" extra.
                     app.updatePlayerIntent();
-                    // ignore clicks while both a play and a stop request are pending
-                    if (!calledPlay || !calledStop) {
+                    // ignore clicks while a play or a stop request is pending
+                    if (!calledPlay && !calledStop) {
                         PlayerStatus.IsBuffering isBuffering = EventBus.getDefault().getStickyEvent(PlayerStatus.IsBuffering.class);
                         PlayerStatus.IsPlaying isPlaying = EventBus.getDefault().getStickyEvent(PlayerStatus.IsPlaying.class);
 

@@ -113,7 +113,7 @@ public class ScheduleFragment extends Fragment {
         // On re-creation the fragment manager restores the mini player itself, so adding it again
         // would create a duplicate.
         if (savedInstanceState == null) {
-            getFragmentManager().beginTransaction()
+            getChildFragmentManager().beginTransaction()
                     .add(R.id.small_player_container, new SmallPlayerFragment(), "small_player")
                     .commit();
         }

@@ -83,8 +83,8 @@ public class SmallPlayerFragment extends Fragment {
 
                     // Refreshes the shared player intent before this click sets its "Play" extra.
                     app.updatePlayerIntent();
-                    // ignore clicks while both a play and a stop request are pending
-                    if (!calledPlay || !calledStop) {
+                    // ignore clicks while a play or a stop request is pending
+                    if (!calledPlay && !calledStop) {
                         PlayerStatus.IsBuffering isBuffering = EventBus.getDefault().getStickyEvent(PlayerStatus.IsBuffering.class);
                         PlayerStatus.IsPlaying isPlaying = EventBus.getDefault().getStickyEvent(PlayerStatus.IsPlaying.class);
 

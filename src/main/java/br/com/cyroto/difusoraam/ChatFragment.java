@@ -1,5 +1,6 @@
 package br.com.cyroto.difusoraam;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -68,7 +69,9 @@ public class ChatFragment extends Fragment {
 				messageArea.setText("");
 				
 				// The send runs off the UI thread, so the failure toast has to be posted back with
-				// runOnUiThread.
+				// runOnUiThread, through the activity of the click: the chat may be left before
+				// the send ends.
+				final Activity activity = getActivity();
 				Thread t = new Thread() {
 					public void run() {
 						boolean sucesso = Downloader.sendChatMessage(
@@ -78,12 +81,12 @@ public class ChatFragment extends Fragment {
 								message);
 						
 						if(!sucesso) {
-							getActivity().runOnUiThread(new Runnable() {
+							activity.runOnUiThread(new Runnable() {
 								
 								@Override
 								public void run() {
 									Toast.makeText(
-											getActivity(),
+											activity,
 											"Não foi possível enviar, tente novamente.",
 											Toast.LENGTH_SHORT).show();
 								}
@@ -138,7 +141,7 @@ public class ChatFragment extends Fragment {
 		// Only on first creation; after a restore the fragment manager brings back the existing
 		// small player.
 		if (savedInstanceState == null) {
-			getFragmentManager().beginTransaction()
+			getChildFragmentManager().beginTransaction()
 					.add(R.id.small_player_container, new SmallPlayerFragment(), "small_player")
 					.commit();
 		}

@@ -121,7 +121,7 @@ public class RadioFragment extends Fragment {
 				public void onClick(View v) {
 					SmarterLog.i("Clicou btnPlayToggle");
                     RCAppApplication.getInstance().updatePlayerIntent();
-					if (!calledPlay || !calledStop) {
+					if (!calledPlay && !calledStop) {
 						// A sticky IsBuffering or IsPlaying event means the player is active, so
 						// the click sends Play=false; otherwise it sends Play=true. Every player
 						// event clears the click flags through resetButtonLock.

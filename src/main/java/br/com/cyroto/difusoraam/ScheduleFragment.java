@@ -116,7 +116,7 @@ public class ScheduleFragment extends Fragment {
 		if (savedInstanceState == null) {
             // Added only on first creation; after a recreation the fragment manager restores the
             // existing small player, so no duplicate is added.
-            getFragmentManager().beginTransaction()
+            getChildFragmentManager().beginTransaction()
                     .add(R.id.small_player_container, new SmallPlayerFragment(), "small_player")
                     .commit();
         }

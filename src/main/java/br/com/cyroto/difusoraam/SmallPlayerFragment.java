@@ -88,7 +88,7 @@ public class SmallPlayerFragment extends Fragment {
 				public void onClick(View v) {
 					SmarterLog.i("Clicou btnPlayToggle");
                     RCAppApplication.getInstance().updatePlayerIntent();
-					if (!calledPlay || !calledStop) {
+					if (!calledPlay && !calledStop) {
 						IsBuffering isBuffering = EventBus.getDefault()
 								.getStickyEvent(IsBuffering.class);
 						IsPlaying isPlaying = EventBus.getDefault().getStickyEvent(
@@ -96,7 +96,7 @@ public class SmallPlayerFragment extends Fragment {
 						if (isBuffering != null || isPlaying != null) {
                             Downloader.didAClick("Pause", true);
                             RCAppApplication.getInstance().getPlayerIntent().putExtra("Play", false);
-							calledStop = false;
+							calledStop = true;
 							appContext.startService(RCAppApplication.getInstance().getPlayerIntent());
 						} else {
                             Downloader.didAClick("Play", true);

@@ -1,5 +1,6 @@
 package br.com.cyroto.radioclube;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -49,7 +50,8 @@ public class ChatFragment extends Fragment {
 				// text survives only in message.
 				if( message.compareTo("") != 0 ){
 					messageArea.setText("");
-					
+					// The activity of the click: the chat may be left before the send ends.
+					final Activity activity = getActivity();
 					new Thread(){
 						public void run(){
 							boolean sucesso= Downloader.sendChatMessage(getActivity(),  adapter, 
@@ -58,10 +60,10 @@ public class ChatFragment extends Fragment {
 							if( !sucesso ){
 								// A toast has to be shown from the UI thread, so the failure is
 								// posted back with runOnUiThread.
-								getActivity().runOnUiThread(new Runnable(){
+								activity.runOnUiThread(new Runnable(){
 									@Override
 									public void run() {
-										Toast toast = Toast.makeText(getActivity(),"Não foi possível enviar, tente novamente.",Toast.LENGTH_SHORT);
+										Toast toast = Toast.makeText(activity,"Não foi possível enviar, tente novamente.",Toast.LENGTH_SHORT);
 										toast.show();
 									}
 								});
@@ -102,7 +104,7 @@ public class ChatFragment extends Fragment {
         // Only on first creation. After recreation the fragment manager restores the small player
         // itself, and adding it again would duplicate it.
         if (savedInstanceState == null) {
-            getFragmentManager().beginTransaction()
+            getChildFragmentManager().beginTransaction()
             	.add(R.id.small_player_container, new SmallPlayerFragment(), "small_player")
                 .commit();
         }

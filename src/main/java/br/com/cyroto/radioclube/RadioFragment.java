@@ -43,8 +43,8 @@ public class RadioFragment extends Fragment {
 	private ToggleButton btnPlayToggle;
 
 	/**
-	 * Click lock. A click is dropped only when both a play and a stop were sent since the last
-	 * player status event. Every status handler clears both flags.
+	 * Click lock. A click is dropped while a play or a stop sent since the last player status
+	 * event is pending. Every status handler clears both flags.
 	 */
 	private boolean calledPlay;
 	private boolean calledStop;
@@ -133,7 +133,7 @@ public class RadioFragment extends Fragment {
 					// Refreshes the shared player intent before the "Play" extra is set on it.
 					app.updatePlayerIntent();
 
-					if (!calledPlay || !calledStop) {
+					if (!calledPlay && !calledStop) {
 						PlayerStatus.IsBuffering bufferingSticky = EventBus.getDefault().getStickyEvent(PlayerStatus.IsBuffering.class);
 						PlayerStatus.IsPlaying playingSticky = EventBus.getDefault().getStickyEvent(PlayerStatus.IsPlaying.class);
 

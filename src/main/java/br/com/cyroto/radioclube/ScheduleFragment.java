@@ -121,7 +121,7 @@ public class ScheduleFragment extends Fragment {
 		// Added only on first creation; after recreation the fragment manager restores it, so
 		// adding again would stack a second player.
 		if (savedInstanceState == null) {
-			getFragmentManager().beginTransaction()
+			getChildFragmentManager().beginTransaction()
 					.add(R.id.small_player_container, new SmallPlayerFragment(), "small_player")
 					.commit();
 		}

@@ -81,9 +81,9 @@ public class SmallPlayerFragment extends Fragment {
 					SmarterLog.i("Clicou btnPlayToggle");
 					RCAppApplication.getInstance().updatePlayerIntent();
 	
-					// A click is dropped only after both a play and a stop were sent with no
-					// status event in between.
-					if (!calledPlay || !calledStop) {
+					// A click is dropped while a play or a stop was sent with no status event
+					// since.
+					if (!calledPlay && !calledStop) {
 						PlayerStatus.IsBuffering bufferingSticky = EventBus.getDefault().getStickyEvent(PlayerStatus.IsBuffering.class);
 						PlayerStatus.IsPlaying playingSticky = EventBus.getDefault().getStickyEvent(PlayerStatus.IsPlaying.class);
 						

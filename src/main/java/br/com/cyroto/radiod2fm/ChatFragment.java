@@ -1,5 +1,6 @@
 package br.com.cyroto.radiod2fm;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -63,17 +64,19 @@ public class ChatFragment extends Fragment {
 				if (message.compareTo("") != 0) {
 					messageArea.setText("");
 					// Network work stays off the main thread. The failure toast is posted back
-					// through runOnUiThread.
+					// through runOnUiThread of the click's activity: the chat may be left before
+					// the send ends.
+					final Activity activity = getActivity();
 					Thread t = new Thread() {
 						@Override
 						public void run() {
 							boolean sucesso = Downloader.sendChatMessage(getActivity(), adapter,
 									RCAppApplication.getInstance().getUserDetails().getEmail(), message);
 							if (!sucesso) {
-								getActivity().runOnUiThread(new Runnable() {
+								activity.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										Toast.makeText(getActivity(), "Não foi possível enviar, tente novamente.",
+										Toast.makeText(activity, "Não foi possível enviar, tente novamente.",
 												Toast.LENGTH_SHORT).show();
 									}
 								});
@@ -120,7 +123,7 @@ public class ChatFragment extends Fragment {
 		// Add the player only on first creation, because after a restore the fragment manager
 		// re-adds the saved one.
 		if (savedInstanceState == null)
-			getFragmentManager().beginTransaction()
+			getChildFragmentManager().beginTransaction()
 					.add(R.id.small_player_container, new SmallPlayerFragment(), "small_player").commit();
 
 		return rootView;

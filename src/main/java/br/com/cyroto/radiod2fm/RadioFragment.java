@@ -42,7 +42,7 @@ public class RadioFragment extends Fragment {
     private Animation textoAnimado;
     /**
      * Set by the play button's click and cleared by every player status event. The click handler
-     * returns early only when both are set.
+     * returns early while either is set.
      */
     private boolean calledPlay, calledStop;
 
@@ -107,7 +107,7 @@ public class RadioFragment extends Fragment {
                     // Refreshed before the extras are put, so Play is written to the current
                     // player intent.
                     RCAppApplication.getInstance().updatePlayerIntent();
-                    if (!calledPlay || !calledStop) {
+                    if (!calledPlay && !calledStop) {
                         PlayerStatus.IsBuffering buffering = EventBus.getDefault().getStickyEvent(PlayerStatus.IsBuffering.class);
                         PlayerStatus.IsPlaying isPlaying = EventBus.getDefault().getStickyEvent(PlayerStatus.IsPlaying.class);
                         // A sticky buffering or playing event means the player is active, so the

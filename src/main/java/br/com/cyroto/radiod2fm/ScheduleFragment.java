@@ -91,7 +91,7 @@ public class ScheduleFragment extends Fragment {
         // Only on first creation. On recreation the FragmentManager restores the player, and
         // adding it again would duplicate it.
         if (savedInstanceState == null)
-            getFragmentManager().beginTransaction()
+            getChildFragmentManager().beginTransaction()
                 .add(R.id.small_player_container, new SmallPlayerFragment(), "small_player").commit();
         return rootView;
     }

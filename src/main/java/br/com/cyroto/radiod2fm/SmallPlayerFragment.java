@@ -22,8 +22,8 @@ public class SmallPlayerFragment extends Fragment {
     private TextView txtRadio;
     private ToggleButton btnPlayToggle;
     /**
-     * Set by the play button's click and cleared by every status event. The pause path leaves
-     * calledStop false.
+     * Set by the play and pause clicks and cleared by every status event. The click handler returns
+     * early while either is set.
      */
     private boolean calledPlay, calledStop;
 
@@ -65,7 +65,7 @@ public class SmallPlayerFragment extends Fragment {
                 public void onClick(View v) {
                     SmarterLog.i("Clicou btnPlayToggle");
                     RCAppApplication.getInstance().updatePlayerIntent();
-                    if (!calledPlay || !calledStop) {
+                    if (!calledPlay && !calledStop) {
                         PlayerStatus.IsBuffering buffering = EventBus.getDefault().getStickyEvent(PlayerStatus.IsBuffering.class);
                         PlayerStatus.IsPlaying isPlaying = EventBus.getDefault().getStickyEvent(PlayerStatus.IsPlaying.class);
                         // An active player, buffering or playing, is paused. Otherwise play is
@@ -73,7 +73,7 @@ public class SmallPlayerFragment extends Fragment {
                         if (buffering != null || isPlaying != null) {
                             Downloader.didAClick("Pause", true);
                             RCAppApplication.getInstance().getPlayerIntent().putExtra("Play", false);
-                            calledStop = false;
+                            calledStop = true;
                             appContext.startService(RCAppApplication.getInstance().getPlayerIntent());
                         } else {
                             Downloader.didAClick("Play", true);

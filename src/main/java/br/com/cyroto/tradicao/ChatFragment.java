@@ -1,5 +1,6 @@
 package br.com.cyroto.tradicao;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -57,6 +58,8 @@ public class ChatFragment extends Fragment
                 if (message.compareTo("") != 0)
                 {
                     messageArea.setText("");
+                    // The activity of the click: the chat may be left before the send ends.
+                    final Activity activity = getActivity();
                     new Thread()
                     {
                         public void run()
@@ -67,9 +70,9 @@ public class ChatFragment extends Fragment
                                     RCAppApplication.getInstance()
                                     .getUserDetails().getEmail(), message);
                             if (!sucesso) {
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     public void run() {
-                                        Toast.makeText(getActivity(), "Não foi possível enviar, tente novamente.", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, "Não foi possível enviar, tente novamente.", Toast.LENGTH_SHORT).show();
                                     }
                                 });
                                 Log.i(LOG_TAG, "Mensagem não enviada com sucesso");
@@ -121,7 +124,7 @@ public class ChatFragment extends Fragment
         // mini player
         if (savedInstanceState == null)
         {
-            getFragmentManager().beginTransaction()
+            getChildFragmentManager().beginTransaction()
                     .add(R.id.small_player_container, new SmallPlayerFragment(), "small_player").commit();
         }
 

@@ -122,7 +122,7 @@ public class RadioFragment extends Fragment
 					// Refreshes the shared player intent before the Play extra is put on it.
 					RCAppApplication.getInstance().updatePlayerIntent();
 
-					if (!calledPlay || !calledStop) {
+					if (!calledPlay && !calledStop) {
 
 						PlayerStatus.IsBuffering isBuffering = EventBus.getDefault().getStickyEvent(PlayerStatus.IsBuffering.class);
 						PlayerStatus.IsPlaying isPlaying = EventBus.getDefault().getStickyEvent(PlayerStatus.IsPlaying.class);

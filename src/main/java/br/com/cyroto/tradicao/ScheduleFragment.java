@@ -113,7 +113,7 @@ public class ScheduleFragment extends Fragment
 
 		// Adiciona o fragmento do small player
 		if (savedInstanceState == null) {
-			getFragmentManager().beginTransaction()
+			getChildFragmentManager().beginTransaction()
 					.add(R.id.small_player_container, new SmallPlayerFragment(), "small_player")
 					.commit();
 		}

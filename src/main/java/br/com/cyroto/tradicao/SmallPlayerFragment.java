@@ -77,7 +77,7 @@ public class SmallPlayerFragment extends Fragment
 					// Refreshes the shared player intent before the Play extra is put on it.
 					RCAppApplication.getInstance().updatePlayerIntent();
 
-					if (!calledPlay || !calledStop) {
+					if (!calledPlay && !calledStop) {
 
 						PlayerStatus.IsBuffering isBuffering = EventBus.getDefault().getStickyEvent(PlayerStatus.IsBuffering.class);
 						PlayerStatus.IsPlaying isPlaying = EventBus.getDefault().getStickyEvent(PlayerStatus.IsPlaying.class);
@@ -96,7 +96,7 @@ public class SmallPlayerFragment extends Fragment
 						else {
 							Downloader.didAClick("Pause", true);
 							RCAppApplication.getInstance().getPlayerIntent().putExtra("Play", false);
-							calledStop = false;
+							calledStop = true;
 
 							appContext.startService(RCAppApplication.getInstance().getPlayerIntent());
 						}

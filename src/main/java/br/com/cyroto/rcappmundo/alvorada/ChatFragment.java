@@ -1,5 +1,6 @@
 package br.com.cyroto.rcappmundo.alvorada;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -58,7 +59,9 @@ public class ChatFragment extends Fragment {
 					// The field is cleared at once, before the send result is known. On failure
 					// the text is gone and only a toast is shown.
 					messageArea.setText("");
-					// The network call runs off the UI thread.
+					// The network call runs off the UI thread. The toast goes through the activity of
+					// the click: the chat may be left before the send ends.
+					final Activity activity = getActivity();
 					new Thread() {
 						@Override
 						public void run() {
@@ -66,10 +69,10 @@ public class ChatFragment extends Fragment {
 									RCAppApplication.getInstance().getUserDetails().getEmail(), message);
 							if (!sucesso) {
 								// A Toast must be shown from the UI thread, hence runOnUiThread.
-								getActivity().runOnUiThread(new Runnable() {
+								activity.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										Toast.makeText(getActivity(), "Não foi possível enviar, tente novamente.", Toast.LENGTH_SHORT).show();
+										Toast.makeText(activity, "Não foi possível enviar, tente novamente.", Toast.LENGTH_SHORT).show();
 									}
 								});
 								Log.i(LOG_TAG, "Mensagem não enviada com sucesso");
@@ -112,7 +115,7 @@ public class ChatFragment extends Fragment {
 		// Only on first creation. After a restore the fragment manager re-adds the saved player
 		// itself, and adding it again would duplicate it.
 		if (savedInstanceState == null) {
-			getFragmentManager().beginTransaction()
+			getChildFragmentManager().beginTransaction()
 				.add(R.id.small_player_container, new SmallPlayerFragment(), "small_player")
 				.commit();
 		}

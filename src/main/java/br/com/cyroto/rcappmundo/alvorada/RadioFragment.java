@@ -116,9 +116,9 @@ public class RadioFragment extends Fragment {
 				public void onClick(View v) {
 					SmarterLog.i("Clicou btnPlayToggle");
 					RCAppApplication.getInstance().updatePlayerIntent();
-					// A click is dropped only when both a play and a pause request have gone out
-					// with no player event in between. Every player event clears both flags.
-					if ( !calledPlay || !calledStop ) {
+					// A click is dropped while a play or a pause request has gone out with no
+					// player event since. Every player event clears both flags.
+					if ( !calledPlay && !calledStop ) {
 						PlayerStatus.IsBuffering isBuffering = EventBus.getDefault().getStickyEvent(PlayerStatus.IsBuffering.class);
                         PlayerStatus.IsPlaying isPlaying = EventBus.getDefault().getStickyEvent(PlayerStatus.IsPlaying.class);
                         // With no sticky buffering or playing event the player counts as idle, so

@@ -107,7 +107,7 @@ public class ScheduleFragment extends Fragment {
 		// Added only on first creation. After recreation the fragment manager restores the
 		// existing small player, and adding it again would duplicate it.
 		if (savedInstanceState == null) {
-			getFragmentManager()
+			getChildFragmentManager()
 					.beginTransaction()
 					.add(R.id.small_player_container, new SmallPlayerFragment(), "small_player")
 					.commit();

@@ -75,9 +75,9 @@ public class SmallPlayerFragment extends Fragment {
                 public void onClick(View v) {
                     SmarterLog.i("Clicou btnPlayToggle");
                     RCAppApplication.getInstance().updatePlayerIntent();
-                    // A click is ignored only once both a play and a pause request are pending.
+                    // A click is ignored while a play or a pause request is pending.
                     // Any player event resets both flags.
-                    if (!calledPlay || !calledStop) {
+                    if (!calledPlay && !calledStop) {
                         PlayerStatus.IsBuffering isBuffering = EventBus.getDefault().getStickyEvent(PlayerStatus.IsBuffering.class);
                         PlayerStatus.IsPlaying isPlaying = EventBus.getDefault().getStickyEvent(PlayerStatus.IsPlaying.class);
                         // With no sticky buffering or playing event the click requests play,
