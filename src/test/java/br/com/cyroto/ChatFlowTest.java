@@ -3,6 +3,7 @@ package br.com.cyroto;
 import static br.com.cyroto.AppRun.idleUntil;
 import static br.com.cyroto.ChatTest.screen;
 import static br.com.cyroto.ChatTest.signUp;
+import static br.com.cyroto.ChatTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -47,8 +48,7 @@ public class ChatFlowTest {
 
     private void openChat() throws Exception {
         main = AppRun.start("tradicao").get();
-        main.findViewById(R.id.chatFrame).findViewById(R.id.menu_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(main, R.id.chatFrame);
     }
 
     private ListAdapter messages() {

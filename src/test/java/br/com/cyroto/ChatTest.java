@@ -59,7 +59,7 @@ public class ChatTest {
     }
 
     /** Taps a button of the bottom menu. */
-    private static void tap(Activity main, int frame) {
+    static void tap(Activity main, int frame) {
         main.findViewById(frame).findViewById(R.id.menu_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -59,8 +59,7 @@ public class NavigationTest {
     }
 
     private void tap(String frame) {
-        frame(frame).findViewById(R.id.menu_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ChatTest.tap(main, frame(frame).getId());
     }
 
     private String highlighted() {
