@@ -155,8 +155,8 @@ public class RCAppApplication extends SugarApp {
 		// We need an Editor object to make preference changes.
 		Log.i(LOG_TAG, "Saving radio details.");
 		Log.i(LOG_TAG, json);
-		// Mode 0 is MODE_PRIVATE. commit writes synchronously on the calling thread.
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		// commit writes synchronously on the calling thread.
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("RadioDetails", json);
 
@@ -167,7 +167,7 @@ public class RCAppApplication extends SugarApp {
 
 	public void restoreRadioDetails() {
 		// Restore preferences
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		String json = settings.getString("RadioDetails", "");
 		Log.i(LOG_TAG, "Restoring Radio Details...");
 		Log.i(LOG_TAG, json);
@@ -196,7 +196,7 @@ public class RCAppApplication extends SugarApp {
 		// We need an Editor object to make preference changes.
 		Log.i(LOG_TAG, "Saving user details.");
 		Log.i(LOG_TAG, json);
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("UserDetails", json);
 
@@ -207,7 +207,7 @@ public class RCAppApplication extends SugarApp {
 
 	public void restoreUserDetails() {
 		// Restore preferences
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		String json = settings.getString("UserDetails", "");
 		Log.i(LOG_TAG, "Restoring User Details...");
 		Log.i(LOG_TAG, json);

@@ -75,7 +75,7 @@ public class ScheduleAdapter extends BaseAdapter {
 			holder.share = (ImageButton)convertView.findViewById(R.id.share);
 			holder.fav = (ToggleButton)convertView.findViewById(R.id.fav);
 			holder.evenColorView = (LinearLayout)convertView.findViewById(R.id.even);
-			holder.textContainer = (View)convertView.findViewById(R.id.txtContainer);
+			holder.textContainer = convertView.findViewById(R.id.txtContainer);
 			holder.oddColorView = (LinearLayout)convertView.findViewById(R.id.odd);
 			
 			

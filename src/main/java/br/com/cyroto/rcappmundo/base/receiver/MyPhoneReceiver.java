@@ -22,8 +22,8 @@ public class MyPhoneReceiver extends BroadcastReceiver {
 	{
 		try
 		{
-			Intent downloader = new Intent(context,PlayerService.class);
-			context.stopService(downloader);
+			Intent playerService = new Intent(context,PlayerService.class);
+			context.stopService(playerService);
 		}
 		catch(Exception ex){}
 	}

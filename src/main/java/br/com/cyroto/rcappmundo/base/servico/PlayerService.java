@@ -355,7 +355,6 @@ public class PlayerService extends Service {
                 };
         registerReceiver(stopReceiver, new IntentFilter("playerStopFilter"));
         // FLAG_UPDATE_CURRENT with request code 0 reuses one PendingIntent across calls.
-        PendingIntent contentIntent = PendingIntent.getBroadcast(this, 0, new Intent("playerStopFilter"), PendingIntent.FLAG_UPDATE_CURRENT);
-        return contentIntent;
+        return PendingIntent.getBroadcast(this, 0, new Intent("playerStopFilter"), PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

@@ -63,7 +63,7 @@ public class Downloader {
         String titulo, interprete, breakMusica, tituloMusicaNext, interpreteMusicaNext, breakMusicaNext, URLRDS;
         URLRDS = RCAppApplication.getInstance().getRadioDetails().getLinkRDS();
 
-        //        Verificar se o campo estÃ¡ preenchido
+        //        Verificar se o campo está preenchido
         if (URLRDS != null && URLRDS.trim().compareTo("null") != 0 && URLRDS.trim().compareTo("") != 0) {
             URLRDS = URLRDS.trim();
             if (URLRDS.startsWith("www")) {
@@ -174,7 +174,7 @@ public class Downloader {
         int splash_tempo; // in seconds
 
 
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -215,38 +215,38 @@ public class Downloader {
 
 
             Log.i(LOG_TAG, result);
-            JSONObject temp = new JSONObject(result);
+            JSONObject resultJSON = new JSONObject(result);
 
 
-            int status = temp.getInt("status"); // responsável por informar se o JSON foi atualizado ou não
+            int status = resultJSON.getInt("status"); // responsável por informar se o JSON foi atualizado ou não
 
             if (status == 1) {
                 Log.i(LOG_TAG, "JSON Atualizado, salvando dados.");
-                splash_tempo = temp.getInt("splash_tempo");
-                nomefantasia = temp.getString("nomefantasia");
-                data = temp.getString("data");
-                texto_sms = temp.getString("texto_sms");
-                textorotativo = temp.getString("textorotativo");
-                compartilhamento = temp.getString("compartilhamento");
-                website = temp.getString("website");
-                facebook = temp.getString("facebook");
-                twitter = temp.getString("twitter");
-                streaming = temp.getString("streaming");
+                splash_tempo = resultJSON.getInt("splash_tempo");
+                nomefantasia = resultJSON.getString("nomefantasia");
+                data = resultJSON.getString("data");
+                texto_sms = resultJSON.getString("texto_sms");
+                textorotativo = resultJSON.getString("textorotativo");
+                compartilhamento = resultJSON.getString("compartilhamento");
+                website = resultJSON.getString("website");
+                facebook = resultJSON.getString("facebook");
+                twitter = resultJSON.getString("twitter");
+                streaming = resultJSON.getString("streaming");
 
-                link_access = temp.getString("link_access");
-                link_programacao = temp.getString("programacao");
-                link_rds = temp.getString("link_rds");
+                link_access = resultJSON.getString("link_access");
+                link_programacao = resultJSON.getString("programacao");
+                link_rds = resultJSON.getString("link_rds");
 
-                cor_app = temp.getString("cor_app");
+                cor_app = resultJSON.getString("cor_app");
 
-                logo_mdpi = temp.getString("logo_mdpi");
-                logo_hdpi = temp.getString("logo_hdpi");
-                logo_xhdpi = temp.getString("logo_xhdpi");
+                logo_mdpi = resultJSON.getString("logo_mdpi");
+                logo_hdpi = resultJSON.getString("logo_hdpi");
+                logo_xhdpi = resultJSON.getString("logo_xhdpi");
 
-                splash_mdpi = temp.getString("splash_mdpi");
-                splash_hdpi = temp.getString("splash_hdpi");
-                splash_xhdpi = temp.getString("splash_xhdpi");
-                splash_exibir = temp.getString("splash_exibir");
+                splash_mdpi = resultJSON.getString("splash_mdpi");
+                splash_hdpi = resultJSON.getString("splash_hdpi");
+                splash_xhdpi = resultJSON.getString("splash_xhdpi");
+                splash_exibir = resultJSON.getString("splash_exibir");
 
 
                 // agora salvar no RadioDetails
@@ -392,7 +392,7 @@ public class Downloader {
         String sessionID = "";
 
 
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -416,9 +416,9 @@ public class Downloader {
 
 
             Log.i(LOG_TAG, result);
-            JSONObject temp = new JSONObject(result);
+            JSONObject resultJSON = new JSONObject(result);
 
-            sessionID = temp.getString("sessionID");
+            sessionID = resultJSON.getString("sessionID");
             Log.i(LOG_TAG, "sessionOpened with ID: " + sessionID);
             sessionOpened = sessionID;
 
@@ -519,7 +519,7 @@ public class Downloader {
             String compartilhamento;
             String logo;
 
-            if (Build.VERSION.SDK_INT > 9) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }
@@ -545,19 +545,19 @@ public class Downloader {
                 Radio radio = new Radio();
 
                 Log.i(LOG_TAG, result);
-                JSONObject temp = new JSONObject(result);
+                JSONObject resultJSON = new JSONObject(result);
 
 
-                int status = temp.getInt("status"); // responsável por informar se o JSON foi atualizado ou não
+                int status = resultJSON.getInt("status"); // responsável por informar se o JSON foi atualizado ou não
 
                 if (status == 1) {
 
-                    texto_sms = temp.getString("texto_sms");
-                    nomefantasia = temp.getString("nomefantasia");
-                    corfundo = temp.getString("corfundo");
-                    textorotativo = temp.getString("textorotativo");
-                    compartilhamento = temp.getString("compartilhamento");
-                    data = temp.getString("data");
+                    texto_sms = resultJSON.getString("texto_sms");
+                    nomefantasia = resultJSON.getString("nomefantasia");
+                    corfundo = resultJSON.getString("corfundo");
+                    textorotativo = resultJSON.getString("textorotativo");
+                    compartilhamento = resultJSON.getString("compartilhamento");
+                    data = resultJSON.getString("data");
 
                     // agora salvar no RadioDetails
                     radio.setLastUpdate(data);
@@ -571,7 +571,7 @@ public class Downloader {
                     dbConnection.insertRadio(radio);
 
 
-                    logo = temp.getString("logo");
+                    logo = resultJSON.getString("logo");
                     downloadImagem.DownloadFromUrl(logo, path + "/logo.jpg");
                 }
                 dbConnection.close();
@@ -619,7 +619,7 @@ public class Downloader {
         String result;
 
 
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -725,7 +725,7 @@ public class Downloader {
                 programa.setNomePrograma(programacaoObj.getAsJsonPrimitive("Programa").getAsString().trim());
                 programa.setHoraInicio(programacaoObj.getAsJsonPrimitive("Inicio").getAsString().trim());
                 programa.setHoraFinal(programacaoObj.getAsJsonPrimitive("Final").getAsString().trim());
-                // somente se Ã© manual colocar
+                // somente se é manual colocar
                 // the saved details say so also when appInfo had no update
                 if (Boolean.FALSE.equals(RCAppApplication.getInstance().getRadioDetails().getProgramacaoAutomatica())) {
                     programa.setData(programacaoObj.getAsJsonPrimitive("Data").getAsString().trim());
@@ -757,11 +757,11 @@ public class Downloader {
         Radio radio = RCAppApplication.getInstance().getRadioDetails();
 
         if (radio.getProgramacaoAutomatica()) {
-            // se estiver show automatico, entao, faÃ§a o seguinte
+            // se estiver show automatico, entao, faça o seguinte
             Uri.Builder uri = Uri.parse("http://radio-api.example/app/index.php?r=webservice/programacao/favoritar").buildUpon()
-                    .appendQueryParameter("app", String.valueOf(RCAppApplication.getInstance().getString(R.string.idRadio)))
+                    .appendQueryParameter("app", RCAppApplication.getInstance().getString(R.string.idRadio))
                     .appendQueryParameter("programacao", String.valueOf(0))
-                    .appendQueryParameter("dispositivo", br.com.cyroto.rcappmundo.base.util.Installation.id(RCAppApplication.getInstance()))
+                    .appendQueryParameter("dispositivo", Installation.id(RCAppApplication.getInstance()))
                     .appendQueryParameter("favoritar", favoritar ? "1" : "0")
                     .appendQueryParameter("tipo", "A")
                     .appendQueryParameter("nome_programa", schedule.getNomePrograma())
@@ -771,11 +771,11 @@ public class Downloader {
 
             url = uri.build().toString();
         } else {
-            // se estiver show manual, entao, faÃ§a o seguinte
+            // se estiver show manual, entao, faça o seguinte
             Uri.Builder uri = Uri.parse("http://radio-api.example/app/index.php?r=webservice/programacao/favoritar").buildUpon()
-                    .appendQueryParameter("app", String.valueOf(RCAppApplication.getInstance().getString(R.string.idRadio)))
+                    .appendQueryParameter("app", RCAppApplication.getInstance().getString(R.string.idRadio))
                     .appendQueryParameter("programacao", String.valueOf(showId))
-                    .appendQueryParameter("dispositivo", br.com.cyroto.rcappmundo.base.util.Installation.id(RCAppApplication.getInstance()))
+                    .appendQueryParameter("dispositivo", Installation.id(RCAppApplication.getInstance()))
                     .appendQueryParameter("favoritar", favoritar ? "1" : "0")
                     .appendQueryParameter("tipo", "M");
 
@@ -785,7 +785,7 @@ public class Downloader {
 
         String result;
 
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -809,9 +809,9 @@ public class Downloader {
             HttpResponse response = httpClient.execute(httpGet);
             HttpEntity httpEntity = response.getEntity();
             result = EntityUtils.toString(httpEntity, "UTF-8");
-            JSONObject temp = new JSONObject(result);
+            JSONObject resultJSON = new JSONObject(result);
 
-            String wasFav = temp.getString("favoritado");
+            String wasFav = resultJSON.getString("favoritado");
 
             Log.i(LOG_TAG, wasFav);
             if (!favoritar && wasFav != null && wasFav.compareTo("0") == 0) {
@@ -839,7 +839,7 @@ public class Downloader {
 
 
         Uri.Builder uri = Uri.parse("http://radio-api.example/app/index.php?r=webservice/chat/chatSend").buildUpon()
-                .appendQueryParameter("app", String.valueOf(RCAppApplication.getInstance().getString(R.string.idRadio)))
+                .appendQueryParameter("app", RCAppApplication.getInstance().getString(R.string.idRadio))
                 .appendQueryParameter("email", email)
                 .appendQueryParameter("mensagem", message);
 
@@ -849,7 +849,7 @@ public class Downloader {
 
         String result;
 
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -876,8 +876,8 @@ public class Downloader {
             HttpEntity httpEntity = response.getEntity();
             result = EntityUtils.toString(httpEntity, "UTF-8");
             try {
-                JSONObject temp = new JSONObject(result);
-                Log.i(LOG_TAG, temp.getString("error"));
+                JSONObject resultJSON = new JSONObject(result);
+                Log.i(LOG_TAG, resultJSON.getString("error"));
                 return false;
 
             } catch (JSONException e) {
@@ -934,7 +934,7 @@ public class Downloader {
 
         url = "http://radio-api.example/app/index.php?r=webservice/chat/chatReceive";
 
-        String parameters = "&app=" + String.valueOf(RCAppApplication.getInstance().getString(R.string.idRadio))
+        String parameters = "&app=" + RCAppApplication.getInstance().getString(R.string.idRadio)
                 + "&email=" + Uri.encode(email);
 
         url += parameters;
@@ -944,7 +944,7 @@ public class Downloader {
 
         String result;
 
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -971,8 +971,8 @@ public class Downloader {
             HttpEntity httpEntity = response.getEntity();
             result = EntityUtils.toString(httpEntity, "UTF-8");
             try {
-                JSONObject temp = new JSONObject(result);
-                Log.i(LOG_TAG, temp.getString("error"));
+                JSONObject resultJSON = new JSONObject(result);
+                Log.i(LOG_TAG, resultJSON.getString("error"));
                 return false;
 
             } catch (JSONException e) {
@@ -1032,7 +1032,7 @@ public class Downloader {
 
         url = "http://radio-api.example/app/index.php?r=webservice/chat/chatReceive";
 
-        String parameters = "&app=" + String.valueOf(RCAppApplication.getInstance().getString(R.string.idRadio))
+        String parameters = "&app=" + RCAppApplication.getInstance().getString(R.string.idRadio)
                 + "&email=" + Uri.encode(email);
 
         url += parameters;
@@ -1042,7 +1042,7 @@ public class Downloader {
 
         String result;
 
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -1069,8 +1069,8 @@ public class Downloader {
             HttpEntity httpEntity = response.getEntity();
             result = EntityUtils.toString(httpEntity, "UTF-8");
             try {
-                JSONObject temp = new JSONObject(result);
-                Log.i(LOG_TAG, temp.getString("error"));
+                JSONObject resultJSON = new JSONObject(result);
+                Log.i(LOG_TAG, resultJSON.getString("error"));
                 return false;
 
             } catch (JSONException e) {
@@ -1180,13 +1180,13 @@ public class Downloader {
                 .appendQueryParameter("celular", celular)
                 .appendQueryParameter("imagem", userPicUrl)
                 .appendQueryParameter("facebook", extraJSON)
-                .appendQueryParameter("id_device", br.com.cyroto.rcappmundo.base.util.Installation.id(RCAppApplication.getInstance()));
+                .appendQueryParameter("id_device", Installation.id(RCAppApplication.getInstance()));
 
         url = uri.build().toString();
         Log.i(CATEGORIA, "downloadChatMessages: " + url);
 
         String result;
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
