@@ -366,8 +366,7 @@ public class MainLayout extends FragmentActivity implements
 		 * Factory method for this fragment class.
 		 */
 		public static MenuFragment newInstance() {
-			MenuFragment menu = new MenuFragment();
-			return menu;
+			return new MenuFragment();
 		}
 
 		@Override

@@ -23,13 +23,13 @@ public class MenuHandler {
 		return instance;
 	}
 
-	public static MenuHandler init(FragmentActivity thatOne, View view) {
-		instance = new MenuHandler(thatOne, view);
+	public static MenuHandler init(FragmentActivity activity, View view) {
+		instance = new MenuHandler(activity, view);
 		return instance;
 	}
 
-	private MenuHandler(FragmentActivity thatOne, View view) {
-		this.activity = thatOne;
+	private MenuHandler(FragmentActivity activity, View view) {
+		this.activity = activity;
 		this.view = view;
 		// Keys are the drawable ids of the menu icons. The drawer uses the same ids to look items
 		// up.

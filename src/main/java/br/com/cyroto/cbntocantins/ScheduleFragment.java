@@ -55,7 +55,6 @@ public class ScheduleFragment extends Fragment {
             // check.
             ArrayList<Schedule> programacao = radio.getProgramacao();
             ArrayList<Integer> favorites = SharedPrefs.getFavorites(context);
-            SimpleDateFormat formatWeekDay = new SimpleDateFormat("F");
 
             if(programacao != null) {
                 ArrayList<Schedule> programacaoDoDia = new ArrayList<Schedule>();
@@ -79,10 +78,10 @@ public class ScheduleFragment extends Fragment {
                     // An entry without a date counts as today, so only its weekday decides whether
                     // it is shown.
                     if(dtWeb == null){
-                        dtWeb = dtHj.toString();
+                        dtWeb = dtHj;
                     }
 
-                    if(weekday == s.getDiaSemana() && dtHj.toString().equals(dtWeb)){
+                    if(weekday == s.getDiaSemana() && dtHj.equals(dtWeb)){
                         programacaoDoDia.add(s);
                     }
 

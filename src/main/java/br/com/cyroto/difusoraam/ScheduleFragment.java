@@ -59,7 +59,6 @@ public class ScheduleFragment extends Fragment {
 	    	ArrayList<Schedule> programacao = radio.getProgramacao();
 	    	ArrayList<Integer> favorites = SharedPrefs.getFavorites(context);
 	    	
-				SimpleDateFormat formatter = new SimpleDateFormat("F");
 	            
 				if(programacao != null){
 					ArrayList<Schedule> programacaoDia = new ArrayList<Schedule>();
@@ -79,10 +78,10 @@ public class ScheduleFragment extends Fragment {
 						// counts as today, so an undated entry matches on weekday alone.
 						String dtWeb = schedule.getData();
 						if(dtWeb == null)
-						dtWeb=  dtHj.toString();
+						dtWeb=  dtHj;
 						
 						// if any programa in this iteration is equals with this weekday add it to  daily programs
-						if(weekDay == schedule.getDiaSemana() &&  dtHj.toString().equals(dtWeb)) {
+						if(weekDay == schedule.getDiaSemana() &&  dtHj.equals(dtWeb)) {
 							programacaoDia.add(schedule);
 						}
 						

@@ -32,8 +32,8 @@ public class MenuHandler {
      * Discards any previous handler and its items. createMenu must be called afterwards to fill
      * the map.
      */
-    public static MenuHandler init(FragmentActivity thatOne, View view) {
-        instance = new MenuHandler(thatOne, view);
+    public static MenuHandler init(FragmentActivity activity, View view) {
+        instance = new MenuHandler(activity, view);
         return instance;
     }
 
@@ -41,8 +41,8 @@ public class MenuHandler {
     private View view;
     private HashMap<Integer, MenuItem> itens; //all menu buttons (itens)
 
-    private MenuHandler(FragmentActivity thatOne, View view) {
-        activity = thatOne;
+    private MenuHandler(FragmentActivity activity, View view) {
+        this.activity = activity;
         this.view = view;
         itens = new HashMap<Integer, MenuItem>();
     }

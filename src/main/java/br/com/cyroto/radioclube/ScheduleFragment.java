@@ -48,13 +48,12 @@ public class ScheduleFragment extends Fragment {
 
 		if (context != null) {
 			RCAppApplication app = RCAppApplication.getInstance();
-			Radio obj = app.getRadioDetails();
+			Radio radio = app.getRadioDetails();
 			// Assumes radio details are already stored; a null Radio here throws.
-			ArrayList<Schedule> programacao = obj.getProgramacao();
+			ArrayList<Schedule> programacao = radio.getProgramacao();
 			
 			ArrayList<Integer> favorites = SharedPrefs.getFavorites(context);
 			
-			new SimpleDateFormat("F");
 			boolean available = (programacao != null && !programacao.isEmpty());
 
 			if (available) {
@@ -65,23 +64,23 @@ public class ScheduleFragment extends Fragment {
 					// schedules with getDiaSemana() == 3 can pass.
 					int diaAtual = date.getDay();  
 					Date dataDeHoje = new Date();
-					String dtHjTmp = dfData.format(dataDeHoje);
+					String dtHj = dfData.format(dataDeHoje);
 					
 					SmarterLog.i("Schedule weekday: " + diaAtual);
-					SmarterLog.i("Data de hoje: " + dtHjTmp);
+					SmarterLog.i("Data de hoje: " + dtHj);
 					SmarterLog.i("Data do web: " + schedule.getData());
 					
-					String dataAtualTmp = schedule.getData();
+					String dtWeb = schedule.getData();
 					
 					// An undated program takes today's date, so only its weekday decides.
-					if (dataAtualTmp == null) {
+					if (dtWeb == null) {
 						// Programa sem data específica: considera a data de hoje
-						dataAtualTmp = dtHjTmp.toString();
+						dtWeb = dtHj;
 					}
 					
 					// A schedule is shown only if both the weekday and the exact date string match
 					// today.
-					if (diaAtual == schedule.getDiaSemana() && dtHjTmp.toString().equals(dataAtualTmp)) {
+					if (diaAtual == schedule.getDiaSemana() && dtHj.equals(dtWeb)) {
 						programacaoDia.add(schedule);
 					}
 					

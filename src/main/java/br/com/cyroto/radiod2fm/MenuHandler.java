@@ -31,13 +31,13 @@ public class MenuHandler {
 		return instance;
 	}
 
-	public static MenuHandler init(FragmentActivity thatOne, View view) {
-		instance = new MenuHandler(thatOne, view);
+	public static MenuHandler init(FragmentActivity activity, View view) {
+		instance = new MenuHandler(activity, view);
 		return instance;
 	}
 
-	private MenuHandler(FragmentActivity thatOne, View view) {
-		activity = thatOne;
+	private MenuHandler(FragmentActivity activity, View view) {
+		this.activity = activity;
 		this.view = view;
 		itens = new HashMap<Integer, MenuItem>();
 	}

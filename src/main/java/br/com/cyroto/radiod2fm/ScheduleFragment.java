@@ -52,21 +52,20 @@ public class ScheduleFragment extends Fragment {
             Radio radio = RCAppApplication.getInstance().getRadioDetails();
             ArrayList<Schedule> programacao = radio.getProgramacao();
             ArrayList<Integer> favoritos = SharedPrefs.getFavorites(context);
-            SimpleDateFormat dateFormat = new SimpleDateFormat("F");
             if (programacao != null) {
                 ArrayList<Schedule> programacaoDoDia = new ArrayList<Schedule>();
                 for (Schedule schedule : programacao) {
                     // Date.getDay gives 0 for Sunday through 6 for Saturday, so getDiaSemana must
                     // use the same numbering.
                     int dayOfTheWeek = today.getDay();
-                    Date today1 = new Date();
-                    String dataDeHoje = df.format(today1);
+                    Date now = new Date();
+                    String dataDeHoje = df.format(now);
                     SmarterLog.i("Schedule weekday: " + dayOfTheWeek);
                     SmarterLog.i("Data de hoje: " + dataDeHoje);
                     SmarterLog.i("Data do web: " + schedule.getData());
                     // A schedule without a date counts as today, so only its weekday decides.
-                    String dataDoWeb = schedule.getData() != null ? schedule.getData() : dataDeHoje.toString();
-                    if (dayOfTheWeek == schedule.getDiaSemana() && dataDeHoje.toString().equals(dataDoWeb))
+                    String dataDoWeb = schedule.getData() != null ? schedule.getData() : dataDeHoje;
+                    if (dayOfTheWeek == schedule.getDiaSemana() && dataDeHoje.equals(dataDoWeb))
                         programacaoDoDia.add(schedule);
                     // Favourite flags are refreshed on every schedule, not only today's. A null
                     // list leaves the flags as they were.

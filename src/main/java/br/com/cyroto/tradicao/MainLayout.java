@@ -377,9 +377,7 @@ public class MainLayout extends FragmentActivity implements DrawerActionInterfac
     {
         public static MenuFragment newInstance()
         {
-            MenuFragment menu = new MenuFragment();
-
-            return menu;
+            return new MenuFragment();
         }
 
         @Override

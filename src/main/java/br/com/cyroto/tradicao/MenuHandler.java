@@ -34,16 +34,16 @@ public class MenuHandler
     /**
      * Each call replaces the instance, and items of the earlier handler are dropped.
      */
-    public static MenuHandler init(FragmentActivity thatOne, View view)
+    public static MenuHandler init(FragmentActivity activity, View view)
     {
-        instance = new MenuHandler(thatOne, view);
+        instance = new MenuHandler(activity, view);
 
         return instance;
     }
 
-    private MenuHandler(FragmentActivity thatOne, View view)
+    private MenuHandler(FragmentActivity activity, View view)
     {
-        activity = thatOne;
+        this.activity = activity;
         this.view = view;
         itens = new HashMap<Integer, MenuItem>();
     }

@@ -117,7 +117,7 @@ public class RadioFragment extends Fragment
 			// Configura o botão de play/pause para interagir com o player
 			btnPlayToggle.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					SmarterLog.i("Clicou btnPlayToggle");
 					// Refreshes the shared player intent before the Play extra is put on it.
 					RCAppApplication.getInstance().updatePlayerIntent();

@@ -51,7 +51,6 @@ public class ScheduleFragment extends Fragment
 			ArrayList<Schedule> programacao = radio.getProgramacao();
 			ArrayList<Integer> favoritos = SharedPrefs.getFavorites(context);
 
-            SimpleDateFormat nDiasemamana = new SimpleDateFormat("F");
 
 			if (programacao != null)
 			{
@@ -72,11 +71,11 @@ public class ScheduleFragment extends Fragment
 					String dtWeb = p.getData();
 					// A schedule without a date counts as today's, so only the weekday decides.
 					if(dtWeb == null)
-						dtWeb = dtHj.toString();
+						dtWeb = dtHj;
 
 
 					// Caso o dia da semana também seja o mesmo que eu quero mostrar
-					if (weekDay == p.getDiaSemana() && dtHj.toString().equals(dtWeb))
+					if (weekDay == p.getDiaSemana() && dtHj.equals(dtWeb))
 					{
 						programacaoDia.add(p);
 					}

@@ -72,7 +72,7 @@ public class SmallPlayerFragment extends Fragment
 			SmarterLog.i("Intent with: " + RCAppApplication.getInstance().getPlayerIntent().getStringExtra("RadioObj"));
 			btnPlayToggle.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					SmarterLog.i("Clicou btnPlayToggle");
 					// Refreshes the shared player intent before the Play extra is put on it.
 					RCAppApplication.getInstance().updatePlayerIntent();

@@ -307,8 +307,7 @@ public class MainLayout extends FragmentActivity implements DrawerActionInterfac
 
 	public static class MenuFragment extends Fragment {
 		public static MenuFragment newInstance() {
-			MenuFragment menu = new MenuFragment();
-			return menu;
+			return new MenuFragment();
 		}
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,

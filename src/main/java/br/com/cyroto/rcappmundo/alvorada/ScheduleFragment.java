@@ -47,7 +47,6 @@ public class ScheduleFragment extends Fragment {
 			Radio radio = RCAppApplication.getInstance().getRadioDetails();
 			ArrayList<Schedule> programacao = radio.getProgramacao();
 			ArrayList<Integer> favorites = SharedPrefs.getFavorites(context);
-			SimpleDateFormat dayWeekFormat = new SimpleDateFormat("F");
 
 			if (programacao != null) {
 
@@ -70,12 +69,12 @@ public class ScheduleFragment extends Fragment {
 					// An entry without a date is treated as dated today, so only its weekday
 					// decides.
 					if (dtWeb == null) {
-						dtWeb = dtHj.toString();
+						dtWeb = dtHj;
 					}
 
 					// Kept only when both the weekday and the dd/MM/yyyy date match today.
 					if (weekday == schedule.getDiaSemana()) {
-						if (dtHj.toString().equals(dtWeb)) {
+						if (dtHj.equals(dtWeb)) {
 							programacaoDia.add(schedule);
 						}
 					}
