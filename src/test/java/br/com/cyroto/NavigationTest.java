@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import radioapi.RadioApiStub;
 
-/** Schedule, drawer, bottom menu, sharing, SMS and web pages; each job in another of the apps. */
+/** Schedule, drawer, bottom menu, sharing, SMS and web pages; each in another of the apps. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
     private static final String[] FRAMES = {"radioFrame", "chatFrame", "scheduleFrame", "smsFrame"};

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import radioapi.RadioApiStub;
 
-/** The web service's calls that the jobs rest on, through the apps' own classes. */
+/** The web service's calls that the apps' screens rest on, through the apps' own classes. */
 @RunWith(RobolectricTestRunner.class)
 public class WebServiceTest {
     private RadioApiStub stub;

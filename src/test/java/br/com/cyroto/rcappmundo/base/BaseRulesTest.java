@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules of the library's own classes that the jobs rest on. */
+/** The rules of the library's own classes that the apps rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseRulesTest {
     @Test
