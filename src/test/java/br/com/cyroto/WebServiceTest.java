@@ -161,8 +161,7 @@ public class WebServiceTest {
     public void aManualScheduleKeepsItsDatesAfterARestartWithNoUpdate() throws Exception {
         stub.radio(AppRun.RADIO).addProperty("programacao", "");
         AppRun.start("tradicao");
-        // a new process, with the details saved: Downloader's flag is back to its default
-        Downloader.progAuto = true;
+        // a new process, with the details saved
         app.onCreate();
         AppRun.start("tradicao");
         assertEquals(2, stub.calls("webservice/programacao/programacaomanual"));

@@ -55,7 +55,6 @@ import org.json.JSONObject;
 
 public class Downloader {
     private static String sessionOpened;
-    public static boolean progAuto = true;
 
     public static String downloadRDS(Context context) {
         // inicializar com "" caso o RDS retorne vazio ou null, pois o campo tb pode estar vazio
@@ -267,12 +266,10 @@ public class Downloader {
 
                     radio.setLinkAccess(link_programacao);
                     radio.setProgramacaoAutomatica(false);
-                    progAuto = false;
                 } else {
 
                     radio.setProgramacaoAutomatica(true);
                     radio.setLinkAccess(link_access);
-                    progAuto = true;
                 }
 
                 radio.setLinkProgramacao(link_programacao);
